@@ -1,0 +1,7 @@
+package com.android.futures.http;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HttpHelper {
+}

@@ -1,0 +1,70 @@
+package com.android.futures.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class MyHqViewpage extends ViewPager
+{
+
+	/**
+	 * Starts false: until it is set, the pager neither intercepts nor consumes touches, so swiping
+	 * between pages is off and touches go to the children.
+	 */
+	private boolean huadonflag = false;
+
+	private static final String TAG = "MyHqViewpage";
+
+	public MyHqViewpage(Context context)
+	{
+		super(context);
+	}
+
+	public MyHqViewpage(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void setHuadongflag(boolean huadong)
+	{
+		huadonflag = huadong;
+	}
+
+	public boolean getHuadongflag()
+	{
+		return huadonflag;
+	}
+
+	private long timedown;
+
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent motionevent)
+	{
+		if (huadonflag)
+		{
+			return super.onInterceptTouchEvent(motionevent);
+		}
+		else
+		{
+			return false;
+		}
+
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		if (huadonflag)
+		{
+			return super.onTouchEvent(event);
+		}
+		else
+		{
+			return false;
+		}
+
+	}
+
+}

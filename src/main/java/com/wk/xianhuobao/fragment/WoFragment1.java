@@ -1,0 +1,171 @@
+package com.wk.xianhuobao.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.futures.util.MyHttpUtil;
+import com.wk.oem.R;
+import com.wk.xianhuobao.activity.WdzhActivity;
+import com.wk.xianhuobao.activity.XinkaActivity;
+import com.wk.xianhuobao.util.UpdateManager;
+
+import org.json.JSONObject;
+
+public class WoFragment1 extends Fragment implements View.OnClickListener{
+	private View view;
+	private String hqflag="d";
+	private LinearLayout liuliangbao;
+	private LinearLayout lkfrx;
+	private LinearLayout jcgx;
+	private TextView tviphone;
+	private TextView tvqq;
+	
+	@Override
+	public void setArguments(Bundle bundle){
+			hqflag=bundle.getString("hqflag");
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (view == null) {
+			view = inflater.inflate(R.layout.wo, null);
+			LinearLayout l_wdzh=(LinearLayout) view.findViewById(R.id.l_wdzh);
+			l_wdzh.setOnClickListener(this);
+			liuliangbao=(LinearLayout) view.findViewById(R.id.liuliangbao);
+			liuliangbao.setOnClickListener(this);
+			LinearLayout xinka=(LinearLayout) view.findViewById(R.id.xinka);
+			xinka.setOnClickListener(this);
+			lkfrx=(LinearLayout) view.findViewById(R.id.l_kfrx);
+			jcgx=(LinearLayout) view.findViewById(R.id.l_jcgx);
+			tviphone=(TextView) view.findViewById(R.id.tviphone);
+			tvqq=(TextView) view.findViewById(R.id.tvqq);
+			lkfrx.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					new AlertDialog.Builder(getActivity()).setTitle("提示")
+					.setMessage("是否拨打电话")
+					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+						}
+					})
+					.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							Intent intent =new Intent("android.intent.action.CALL",Uri.parse("tel:"+tviphone.getText().toString().trim()));
+							startActivity(intent);
+						}
+					}).show();
+				}
+			});
+			jcgx.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					UpdateManager um=new UpdateManager(getActivity());
+					um.checkUpdate();
+				}
+			});
+		}
+
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeView(view);
+		}
+		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", 0);
+		final String account=sharedPreferences.getString(getResources().getString(R.string.accountkey),"");
+		final String password=sharedPreferences.getString(getResources().getString(R.string.passwordkey),"");
+		Thread myThread=new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+
+					String result=MyHttpUtil.postConByHttp(getResources().getString(R.string.userinfourl).replace("%%","%"),
+							"username="+account+"&pwd="+password, null);
+					Message msg = new Message();  
+					msg.what = 0;  
+					msg.obj = result;  
+					mHandler.sendMessage(msg); 
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		if (account.isEmpty()||password.isEmpty()) {
+		}else {
+			myThread.start();
+		}
+		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	private Handler mHandler=new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				String str=msg.obj.toString();
+				try {
+					JSONObject jsonObject=new JSONObject(str);
+					if (jsonObject.getString("result").equals("ok")) {
+						tviphone.setText(jsonObject.getString("kfiphone"));
+						tvqq.setText(jsonObject.getString("kfqq"));
+					}else if (jsonObject.getString("result").equals("error")){
+						tviphone.setText(jsonObject.getString("kfiphone"));
+						tvqq.setText(jsonObject.getString("kfqq"));
+					}
+				} catch (Exception e) {
+					new AlertDialog.Builder(getActivity()).setTitle("提示")
+					.setMessage(String.format(getString(R.string.system_error), 1007))
+					.setPositiveButton("确定", null).create().show();
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+	@Override
+	public void onClick(View view) {
+		Intent intent;
+		switch (view.getId()) {
+		case R.id.l_wdzh:
+			intent = new Intent(view.getContext(), WdzhActivity.class);
+			intent.putExtra("title", R.string.wo_wdzh);
+			startActivity(intent);
+			break;
+		case R.id.xinka:
+			intent = new Intent(view.getContext(), XinkaActivity.class);
+			intent.putExtra("title", R.string.wo_xinka);
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+	}
+
+}
