@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.futures.adapter.HangqingViewpagerAdapter;
 import com.android.futures.common.CommonApplication;
 import com.android.futures.listener.OnGetMyView;
 import com.android.futures.listener.OnMyViewpageListener;
@@ -27,6 +26,7 @@ import com.android.futures.util.MyDialogLoading;
 import com.android.futures.view.KChartsView;
 import com.android.futures.view.MyHqViewpage;
 import com.android.futures.view.TimesView;
+import com.wk.xianhuobao.adapter.HqExtendViewpagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
     private boolean firstflag = true;
 
     private List<Fragment> listFragment = null;
-    private HangqingViewpagerAdapter hangqingViewpagerAdapter;
+    private HqExtendViewpagerAdapter hangqingViewpagerAdapter;
 
 
     private boolean threadflag = false;
@@ -389,7 +389,7 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
             }
         });
 
-       hangqingViewpagerAdapter = new HangqingViewpagerAdapter(getSupportFragmentManager(), listFragment);
+       hangqingViewpagerAdapter = new HqExtendViewpagerAdapter(getSupportFragmentManager(), listFragment, null);
 
         viewPager.setAdapter(hangqingViewpagerAdapter);
         // Keeps one page on each side alive. With two fragments, both stay created while swiping.
