@@ -50,6 +50,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
 		boolean retValue = false;
 		if (msg.what == WHAT) {
 			Intent intent = new Intent(this, MyFragmentActivity.class);
+			intent.putExtra("code", ConstUtil.code);
 			startActivity(intent);
 			finish();
 			retValue = true;

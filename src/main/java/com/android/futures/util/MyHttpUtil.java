@@ -107,6 +107,7 @@ public class MyHttpUtil {
                 conn.setReadTimeout(30 * 1000);
                 conn.setRequestProperty("User-Agent", uagent);
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Accept", "*/*");
                 conn.setRequestProperty("host", host);
                 conn.setRequestProperty("Content-Type", "text/xml");
@@ -173,6 +174,7 @@ public class MyHttpUtil {
                 conn.setRequestProperty("User-Agent",
                         "Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.2; WOW64; Trident/6.0)");
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Accept", "*/*");
                 conn.setRequestProperty("Connection", "                                                                                                                                                                                                                        ");
                 if (data != null) {

@@ -2,11 +2,9 @@ package com.android.futures.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.StandIn.draw;
+import static standin.StandIn.touch;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,47 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandIn.RecordingCanvas;
+
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartViewsTest {
-
-	/** Keeps every text drawn and counts lines and rectangles. */
-	static class RecordingCanvas extends Canvas {
-		final List<String> texts = new ArrayList<String>();
-		int shapes;
-
-		RecordingCanvas() {
-			super(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888));
-		}
-
-		@Override
-		public void drawText(String text, float x, float y, Paint paint) {
-			texts.add(text);
-		}
-
-		@Override
-		public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
-			shapes++;
-		}
-
-		@Override
-		public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-			shapes++;
-		}
-	}
-
-	static RecordingCanvas draw(View view) {
-		RecordingCanvas canvas = new RecordingCanvas();
-		view.draw(canvas);
-		return canvas;
-	}
-
-	static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
 
 	static class Presses implements OnMyViewpageListener {
 		long down;

@@ -1,0 +1,52 @@
+package launch;
+
+import static standin.StandIn.waitFor;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.futures.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+
+/**
+ * Starts the app the way its host does, against the in-process stand-in server, and prints what
+ * the screen shows. Not part of the test run: mvn -q test -Dtest=Launcher -Dlaunch=quote
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+	@Test
+	public void launch() {
+		StandIn.server();
+		final Activity quote = Robolectric.buildActivity(talriro.wk.com.talriro.MainActivity.class).setup().get();
+		waitFor("the quote", () -> ((TextView) quote.findViewById(R.id.title_zqmc)).getText().length() > 0);
+		print(quote);
+	}
+
+	static void print(Activity activity) {
+		StringBuilder out = new StringBuilder("== " + activity.getClass().getName() + "\n");
+		collect(activity.getWindow().getDecorView(), out);
+		System.out.print(out);
+	}
+
+	static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append(view instanceof android.widget.Button ? " [button]" : "").append('\n');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package standin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the in-process stand-in server, waiting on the app's tasks, drawing and touching views. */
+public final class StandIn {
+	private static StandInServer server;
+
+	/** The stand-in server, started once, with the app's plain-http traffic routed to it. */
+	public static synchronized StandInServer server() {
+		try {
+			if (server == null) {
+				server = new StandInServer(0, new File("stubs/data"));
+				server.start();
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		server.proxyAppTraffic();
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's background tasks finish. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 2000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Moves the app's clock on, running what its handlers posted for that time. */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Keeps every text drawn and counts lines, rectangles and arcs. */
+	public static class RecordingCanvas extends Canvas {
+		public final List<String> texts = new ArrayList<String>();
+		public int shapes;
+		public int arcs;
+
+		public RecordingCanvas() {
+			super(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
+		}
+
+		@Override
+		public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+			shapes++;
+		}
+
+		@Override
+		public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+			shapes++;
+		}
+
+		@Override
+		public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+			arcs++;
+		}
+	}
+
+	/** Lays the view out at 480 x 800 if it has no size yet, and draws it. */
+	public static RecordingCanvas draw(View view) {
+		if (view.getWidth() == 0) {
+			view.layout(0, 0, 480, 800);
+		}
+		RecordingCanvas canvas = new RecordingCanvas();
+		view.draw(canvas);
+		return canvas;
+	}
+}
