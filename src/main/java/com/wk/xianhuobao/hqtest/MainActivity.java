@@ -19,6 +19,7 @@ import com.wk.xianhuobao.db.TabDb;
 public class MainActivity extends FragmentActivity implements TabHost.OnTabChangeListener {
 	private FragmentTabHost tabHost;
 	private ReceiveBroadCast receiveBroadCast;
+	private TextView[] indicators = new TextView[TabDb.getTabsTxt().length];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,10 +29,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		for (int i = 0; i < TabDb.getTabsTxt().length; i++) {
-			TextView indicator = new TextView(this);
-			indicator.setGravity(Gravity.CENTER);
-			indicator.setText(TabDb.getTabsTxt()[i]);
-			tabHost.addTab(tabHost.newTabSpec(TabDb.getTabsTxt()[i]).setIndicator(indicator), TabDb.getFragments()[i], null);
+			indicators[i] = new TextView(this);
+			indicators[i].setGravity(Gravity.CENTER);
+			indicators[i].setText(TabDb.getTabsTxt()[i]);
+			tabHost.addTab(tabHost.newTabSpec(TabDb.getTabsTxt()[i]).setIndicator(indicators[i]), TabDb.getFragments()[i], null);
 		}
 		tabHost.setOnTabChangedListener(this);
 		onTabChanged(tabHost.getCurrentTabTag());
@@ -47,9 +48,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	@Override
 	public void onTabChanged(String tabId) {
-		for (int i = 0; i < TabDb.getTabsTxt().length; i++) {
+		for (int i = 0; i < indicators.length; i++) {
 			int icon = i == tabHost.getCurrentTab() ? TabDb.getTabsImgLight()[i] : TabDb.getTabsImg()[i];
-			((TextView) tabHost.getTabWidget().getChildTabViewAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+			indicators[i].setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
 		}
 	}
 

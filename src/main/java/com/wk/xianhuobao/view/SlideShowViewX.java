@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.wk.xianhuobao.activity.NewConXActivity;
 import com.wk.xianhuobao.adapter.MyViewPagerAdapter;
@@ -29,7 +30,6 @@ public class SlideShowViewX extends FrameLayout {
 	private TextView titleView;
 	protected List<String[]> items = new ArrayList<String[]>();
 	private boolean cycle;
-	private boolean showTitle;
 
 	private final Runnable advance = new Runnable() {
 		public void run() {
@@ -70,7 +70,9 @@ public class SlideShowViewX extends FrameLayout {
 	public void setData(List<String[]> list, int showTitle, int cornerRadius, boolean cycle) {
 		this.items = new ArrayList<String[]>(list);
 		this.cycle = cycle;
-		this.showTitle = showTitle == 1;
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getContext().getApplicationContext()));
+		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.displayer(new RoundedBitmapDisplayer(cornerRadius)).build();
 		List<View> views = new ArrayList<View>();
@@ -86,7 +88,7 @@ public class SlideShowViewX extends FrameLayout {
 			views.add(imageView);
 		}
 		viewPager.setAdapter(new MyViewPagerAdapter(views));
-		titleView.setVisibility(this.showTitle && !items.isEmpty() ? VISIBLE : GONE);
+		titleView.setVisibility(showTitle == 1 && !items.isEmpty() ? VISIBLE : GONE);
 		if (!items.isEmpty()) {
 			titleView.setText(items.get(0)[1]);
 		}
