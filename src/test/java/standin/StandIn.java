@@ -36,6 +36,15 @@ public final class StandIn {
 		return server;
 	}
 
+	/** The stand-in server, with its quote-server list stored and the first server chosen, as the quotes tab leaves them. */
+	public static StandInServer serverWithQuoteList() {
+		StandInServer server = server();
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		com.android.futures.ConstUtil.setsharedkey(app, "hq", "hqlist", server.quotes.serverList());
+		com.android.futures.HqUtil.QiehuanIpShouci(app);
+		return server;
+	}
+
 	/** Runs the main looper until the condition holds, while the app's background tasks finish. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 2000; i++) {

@@ -94,9 +94,7 @@ public class QuoteModuleTest {
 
 	@Test
 	public void splashOpensTheQuoteScreenOfTheDefaultCode() {
-		StandIn.server();
-		storeList("[{\"ip\":\"hq1.example:8888\",\"servername\":\"\"}]");
-		HqUtil.QiehuanIpShouci(app());
+		StandIn.serverWithQuoteList();
 		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitFor("the delay to be scheduled", () -> {
 			advance(100);
@@ -111,9 +109,7 @@ public class QuoteModuleTest {
 
 	@Test
 	public void starRemovesEveryCopyOfTheCodeAndDropsEmptyEntries() {
-		StandIn.server();
-		storeList("[{\"ip\":\"hq1.example:8888\",\"servername\":\"\"}]");
-		HqUtil.QiehuanIpShouci(app());
+		StandIn.serverWithQuoteList();
 		ConstUtil.setsharedkey(app(), "hq.dat", "listcode", "600516,,600000,600483,600000");
 		Intent intent = new Intent(app(), MyFragmentActivity.class).putExtra("code", "600000");
 		MyFragmentActivity activity = Robolectric.buildActivity(MyFragmentActivity.class, intent).setup().get();
@@ -125,9 +121,7 @@ public class QuoteModuleTest {
 
 	@Test
 	public void alternativeIntradayPageDrawsAndReloadsOnBroadcastFenshi() {
-		final StandInServer server = StandIn.server();
-		storeList("[{\"ip\":\"hq1.example:8888\",\"servername\":\"\"}]");
-		HqUtil.QiehuanIpShouci(app());
+		final StandInServer server = StandIn.serverWithQuoteList();
 		((com.android.futures.common.CommonApplication) app()).setCode("600000");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		TimesExtendFragment fragment = new TimesExtendFragment();

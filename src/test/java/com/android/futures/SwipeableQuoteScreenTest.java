@@ -46,12 +46,12 @@ public class SwipeableQuoteScreenTest {
 
 	@Test
 	public void stepsThroughTheListTakesTheTitleFromTheQuoteAndLocksPagingOnLongPress() {
-		final StandInServer server = StandIn.server();
+		final StandInServer server = StandIn.serverWithQuoteList();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HqlibActivity.class)
 				.putExtra("code", "600516").putExtra("listcode", "600000,600516,600483").putExtra("zqmc", "?");
 		final HqlibActivity activity = start(intent);
-		assertEquals("600516", text(activity, R.id.title_code));
 		waitFor("the title from broadcast_hq_title", () -> text(activity, R.id.title_zqmc).equals(server.quotes.instruments.get("600516").name));
+		assertEquals("600516", text(activity, R.id.title_code));
 
 		activity.findViewById(R.id.title_right_btn).performClick();
 		advance(3000);
@@ -82,7 +82,7 @@ public class SwipeableQuoteScreenTest {
 
 	@Test
 	public void anExchangeQuoteAsksTheExchangeServerWithItsLayoutAxisAndZone() {
-		final StandInServer server = StandIn.server();
+		final StandInServer server = StandIn.serverWithQuoteList();
 		StandInServer.Instrument silver = server.quotes.instruments.get("XAG1");
 		int hits = server.hits(silver.market.host);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HqlibActivity.class).putExtra("code", "XAG1")
@@ -106,7 +106,7 @@ public class SwipeableQuoteScreenTest {
 
 	@Test
 	public void spotLayoutShowsTheOrderBookAndTradeDetailTabs() {
-		StandInServer server = StandIn.server();
+		StandInServer server = StandIn.serverWithQuoteList();
 		StandInServer.Instrument gold = server.quotes.instruments.get("AUTD");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HqlibActivity.class).putExtra("code", "AUTD")
 				.putExtra("ip", gold.market.host).putExtra("timestype", 2);

@@ -159,7 +159,7 @@ public class ZhibodanActivity extends BaseActivity {
 			
 			// Only the slot covering the current time gets the marker. Clearing the background
 			// stops recycled rows from keeping an old marker.
-			if(Boolean.TRUE.equals(list.get(position).getFlag()))
+			if(list.get(position).getFlag() == true)
 				news.getImg().setBackgroundResource(R.drawable.currzhibo);
 			else
 				news.getImg().setBackground(null);

@@ -31,6 +31,7 @@ public class CommonBean implements Serializable {
      */
     public CommonBean(String code, String zqmc, String xianjia, String zhangdie, String zhangfu) {
         this.code = code;
+        this.zqmc = zqmc;
         this.zhangdie = zhangdie;
         this.xianjia = xianjia;
         this.zhangfu = zhangfu;

@@ -75,9 +75,9 @@ public class SelfstockFragment extends BaseFragment {
 						public void onPullDownToRefresh(
 								PullToRefreshBase<ListView> refreshView) {
 							mIsStart = true;
-							// Runs with no codes, so doInBackground returns at once and the list
+							// Without saved codes doInBackground returns at once and the list
 							// stays as cleared.
-							new GetDataTask().execute();
+							new GetDataTask().execute(listcode == null ? new String[0] : listcode.split(","));
 						}
 
 						@Override
@@ -304,7 +304,7 @@ public class SelfstockFragment extends BaseFragment {
 			} else {
 				news = (ViewNews) convertView.getTag();
 			}
-			double zdf = Double.valueOf(((CommonBean) list.get(position)).getZhangfu());
+			double zdf = Double.valueOf(((CommonBean) list.get(position)).getZhangfu().replace("%", ""));
 			// The sign of the change sets the colour of price and change: above zero red, below
 			// zero green, zero normal.
 			if (zdf > 0) {

@@ -258,7 +258,7 @@ public class ZhiboFragment extends Fragment implements Serializable{
 			}
 			news.getTitle().setText(list.get(position).getTitle());
 			news.getTime().setText(list.get(position).getTime());
-			if (Boolean.TRUE.equals(list.get(position).getFlag())) {
+			if (list.get(position).getFlag()) {
 				news.getImg().setBackgroundResource(R.drawable.currzhibo);
 				
 			}else {
