@@ -77,6 +77,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		LoginButton = (Button) findViewById(R.id.LoginButton);
 		LoginButton.setOnClickListener(this);
 
+		// A completed QQ login ends on the main tabs, as a password login does.
+		qqApi = new QQApi(this);
+		loginListener = new BaseUiListener() {
+			@Override
+			protected void doComplete(JSONObject values) {
+				startActivity(new Intent(LoginActivity.this, MainActivity.class));
+				finish();
+			}
+		};
 	}
 
 	@Override

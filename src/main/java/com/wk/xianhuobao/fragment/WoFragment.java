@@ -83,6 +83,7 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 			l_quit=(LinearLayout) view.findViewById(R.id.l_quit);
 			l_quit.setOnClickListener(this);
 			ll_login=(LinearLayout) view.findViewById(R.id.ll_login);
+			ll_login.setOnClickListener(this);
 			liuliangbao.setVisibility(View.GONE);
 			l_wdzh.setVisibility(View.GONE);
 			xinka.setVisibility(View.GONE);
@@ -124,6 +125,16 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 	        .displayer(new RoundedBitmapDisplayer(360))
 	        .build();
 	ImageLoader.getInstance().displayImage("drawable://2130903094", touxiang,options);
+			// A WeChat login reports "nickname~headimgurl".
+			receiveBroadCast = new ReceiveBroadCast(getActivity(), R.string.broadcast_userinfo_headimg);
+			receiveBroadCast.setOnReceiveBroadCastListener(new ReceiveBroadCast.ReceiveBroadCastListener() {
+				@Override
+				public void onReceive(String mess) {
+					textView_username.setText(mess.split("~")[0]);
+					ImageLoader.getInstance().displayImage(mess.split("~")[1], touxiang, options);
+				}
+			});
+			receiveBroadCast.regBroadCast();
 		}
 
 		ViewGroup parent = (ViewGroup) view.getParent();
@@ -157,6 +168,9 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onDestroy() {
+		if (receiveBroadCast != null) {
+			receiveBroadCast.unregBroadCast();
+		}
 		super.onDestroy();
 	}
 	private Handler mHandler=new Handler(){

@@ -16,6 +16,7 @@ import com.wk.oem.R;
 import com.wk.xianhuobao.api.WeixinApi;
 import com.wk.xianhuobao.api.WeixinInfoUtil;
 import com.wk.xianhuobao.api.entity.WeixinInfo;
+import com.wk.xianhuobao.hqtest.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,6 +107,9 @@ public class WXEntryActivity extends Activity{
 										// joined by "~". For example, nickname Tom gives "Tom~"
 										// followed by the URL.
 										receiveBroadCast.sendBroadCast(jsonObject.getString("nickname") + "~" + jsonObject.getString("headimgurl"));
+										// The login ends on the main tabs, the one already open if there is one.
+										startActivity(new Intent(WXEntryActivity.this, MainActivity.class)
+												.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 										// The activity finishes only on this path, after a
 										// successful broadcast.
 										finish();
