@@ -47,7 +47,7 @@ public class JiaoyiUtil {
 			String digest = String.format("%032x", new BigInteger(1, md5.digest((ic + mima).getBytes("UTF-8"))));
 			pack += "<ZHANGHAO>" + zhanghao + "</ZHANGHAO><MIMA>" + digest + "</MIMA>";
 		}
-		String reply = MyHttpUtil.postConByHttp(context.getResources().getString(R.string.jiaoyiurl), pack, "UTF-8");
+		String reply = MyHttpUtil.postConByHttp(context.getResources().getString(R.string.jiaoyiurl), pack, null);
 		return reply == null ? "" : reply;
 	}
 
