@@ -45,6 +45,13 @@ public final class StandIn {
 		return server;
 	}
 
+	/** A plain host activity showing the fragment, as a caller of a fragment would. */
+	public static android.support.v4.app.FragmentActivity host(android.support.v4.app.Fragment fragment) {
+		android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return host;
+	}
+
 	/** Runs the main looper until the condition holds, while the app's background tasks finish. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 2000; i++) {

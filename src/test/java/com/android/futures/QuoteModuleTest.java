@@ -123,9 +123,8 @@ public class QuoteModuleTest {
 	public void alternativeIntradayPageDrawsAndReloadsOnBroadcastFenshi() {
 		final StandInServer server = StandIn.serverWithQuoteList();
 		((com.android.futures.common.CommonApplication) app()).setCode("600000");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		TimesExtendFragment fragment = new TimesExtendFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		FragmentActivity host = StandIn.host(fragment);
 		final TimesView times = (TimesView) fragment.getView().findViewById(R.id.my_fenshi_view);
 		final MaimaipanView panel = (MaimaipanView) fragment.getView().findViewById(R.id.maimaipan);
 		String prevClose = String.format("%.2f", server.quotes.instruments.get("600000").today().prevClose);

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
@@ -203,9 +202,7 @@ public class AccountTest {
 	public void earlierMePageForACallerOpensMyAccountAndTheNewCard() {
 		StandInServer server = StandIn.server();
 		register(server, "13800000005", "pw5");
-		final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Fragment page = new WoFragment1();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		final FragmentActivity host = StandIn.host(new WoFragment1());
 		waitFor("the service desk", () -> text(host, R.id.tviphone).equals("400-820-8820"));
 		click(host, R.id.l_wdzh);
 		Intent wdzh = shadowOf(host).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.wk.xianhuobao.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.host;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
@@ -39,12 +40,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
-
-	static FragmentActivity host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		return host;
-	}
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.advance;
 import static standin.StandIn.touch;
+import static standin.StandIn.host;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
@@ -81,12 +82,6 @@ public class HomeTest {
 
 	static HomeFragment home(MainActivity main) {
 		return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("资讯");
-	}
-
-	static FragmentActivity host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		return host;
 	}
 
 	@Test

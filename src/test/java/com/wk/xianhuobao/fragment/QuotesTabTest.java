@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.advance;
+import static standin.StandIn.host;
 import static standin.StandIn.waitFor;
 
 import android.app.Application;
@@ -69,12 +70,6 @@ public class QuotesTabTest {
 		waitFor("tab " + tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		return main.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	static FragmentActivity host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		return host;
 	}
 
 	@Test
