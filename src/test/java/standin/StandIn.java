@@ -68,6 +68,14 @@ public final class StandIn {
 		fail("timed out waiting for " + what);
 	}
 
+	/** As waitFor, moving the app's clock on half a second each time, for what its timers poll. */
+	public static void waitPolling(String what, final BooleanSupplier condition) {
+		waitFor(what, () -> {
+			advance(500);
+			return condition.getAsBoolean();
+		});
+	}
+
 	/** Moves the app's clock on, running what its handlers posted for that time. */
 	public static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -9,6 +9,7 @@ import static standin.StandIn.advance;
 import static standin.StandIn.draw;
 import static standin.StandIn.touch;
 import static standin.StandIn.waitFor;
+import static standin.StandIn.waitPolling;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,11 +55,9 @@ public class SwipeableQuoteScreenTest {
 		assertEquals("600516", text(activity, R.id.title_code));
 
 		activity.findViewById(R.id.title_right_btn).performClick();
-		advance(3000);
-		waitFor("the next code", () -> text(activity, R.id.title_code).equals("600483"));
+		waitPolling("the next code", () -> text(activity, R.id.title_code).equals("600483"));
 		activity.findViewById(R.id.title_left_btn).performClick();
-		advance(3000);
-		waitFor("the previous code", () -> text(activity, R.id.title_code).equals("600516"));
+		waitPolling("the previous code", () -> text(activity, R.id.title_code).equals("600516"));
 
 		final MyHqViewpage pager = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);
 		TimesView times = (TimesView) activity.findViewById(R.id.my_fenshi_view);

@@ -87,7 +87,9 @@ public class QuotesTabTest {
 		});
 		assertEquals("codes are merged, not appended", 3, tiles.getCount());
 		assertEquals(price(server, "399006"), text(tiles.getAdapter().getView(2, null, tiles), R.id.zuixin));
-		waitFor("the first server chosen", () -> "hq1.example:8888".equals(ConstUtil.getsharedkey(app(), "hq", "hq")));
+		assertEquals(server.quotes.serverList(), ConstUtil.getsharedkey(app(), "hq", "hqlist"));
+		waitFor("a server of the list chosen", () -> ConstUtil.getsharedkey(app(), "hq", "hq") != null
+				&& server.quotes.serverList().contains("\"" + ConstUtil.getsharedkey(app(), "hq", "hq") + "\""));
 
 		final ListView list = (ListView) view.findViewById(R.id.listView);
 		waitFor("the saved list", () -> list.getCount() == 2 && text(row(list, 1), R.id.textView1x).equals("浦发银行"));

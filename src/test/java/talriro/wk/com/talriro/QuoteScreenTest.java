@@ -3,10 +3,10 @@ package talriro.wk.com.talriro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static standin.StandIn.advance;
 import static standin.StandIn.draw;
 import static standin.StandIn.touch;
 import static standin.StandIn.waitFor;
+import static standin.StandIn.waitPolling;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -53,15 +53,13 @@ public class QuoteScreenTest {
 
 		int hits = server.hits("203.0.113.10:9999");
 		activity.findViewById(R.id.rightbtn).performClick();
-		advance(3000);
 		final StandInServer.Instrument platinum = server.quotes.instruments.get("900006");
-		waitFor("the next code's quote", () -> text(activity, R.id.title_code).equals("900006"));
+		waitPolling("the next code's quote", () -> text(activity, R.id.title_code).equals("900006"));
 		assertEquals(platinum.name, text(activity, R.id.title_zqmc));
 		assertTrue("the fixed server of the host is asked", server.hits("203.0.113.10:9999") > hits);
 
 		activity.findViewById(R.id.leftbtn).performClick();
-		advance(3000);
-		waitFor("the first code again", () -> text(activity, R.id.title_code).equals("900003"));
+		waitPolling("the first code again", () -> text(activity, R.id.title_code).equals("900003"));
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
@@ -120,14 +118,12 @@ public class QuoteScreenTest {
 
 		touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals("明细", panel.getmTabTitle());
-		advance(3000);
 		String lastTrade = String.format("%.2f", today.close());
-		waitFor("the trade detail", () -> draw(panel).texts.contains(lastTrade) && !draw(panel).texts.contains("卖1"));
+		waitPolling("the trade detail", () -> draw(panel).texts.contains(lastTrade) && !draw(panel).texts.contains("卖1"));
 
 		touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals("成交", panel.getmTabTitle());
-		advance(3000);
-		waitFor("the money-flow pie", () -> draw(panel).arcs == 8);
+		waitPolling("the money-flow pie", () -> draw(panel).arcs == 8);
 		assertTrue(draw(panel).texts.contains("成交统计"));
 		touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals("五档", panel.getmTabTitle());
