@@ -3,7 +3,6 @@ package com.wk.xianhuobao.base;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -55,10 +54,8 @@ public class BaseActivity extends Activity {
 
 	/** Stores a successful login. */
 	public void catchLogin(String account, String password) {
-		SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
-		editor.putString(getString(R.string.accountkey), account);
-		editor.putString(getString(R.string.passwordkey), password);
-		editor.commit();
+		setuserinfokey(getString(R.string.accountkey), account);
+		setuserinfokey(getString(R.string.passwordkey), password);
 	}
 
 	/** Sets the title bar's text; its back button closes the screen. */
