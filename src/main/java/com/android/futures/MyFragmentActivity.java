@@ -153,22 +153,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 		findbtn = (Button) findViewById(R.id.findbtn);
 		findbtn.setOnClickListener(this);
 
-		listcodekey = ConstUtil.getsharedkey(context, "hq.dat", "listcode");
-		selfstockbtn.setBackgroundResource(R.drawable.self_x);
-		selfstockflag = false;
-		if (listcodekey == null) {
-			listcodekey = "";
-		}
-		if (!listcodekey.equals("")) {
-			String[] mlistcode = listcodekey.split(",");
-			for (int i = 0; i < mlistcode.length; i++) {
-				if (mlistcode[i].equals(commonApplication.getCode())) {
-					selfstockflag = true;
-					selfstockbtn.setBackgroundResource(R.drawable.self_);
-					break;
-				}
-			}
-		}
+		checkSelfstock();
 
 		color_green = getBaseContext().getResources().getColor(
 				R.color.color_green);
@@ -203,6 +188,26 @@ public class MyFragmentActivity extends FragmentActivity implements
 			mRight.setVisibility(View.GONE);
 		}
 
+	}
+
+	// Sets the star and selfstockflag from the saved list for the current code.
+	private void checkSelfstock() {
+		listcodekey = ConstUtil.getsharedkey(context, "hq.dat", "listcode");
+		selfstockbtn.setBackgroundResource(R.drawable.self_x);
+		selfstockflag = false;
+		if (listcodekey == null) {
+			listcodekey = "";
+		}
+		if (!listcodekey.equals("")) {
+			String[] mlistcode = listcodekey.split(",");
+			for (int i = 0; i < mlistcode.length; i++) {
+				if (mlistcode[i].equals(commonApplication.getCode())) {
+					selfstockflag = true;
+					selfstockbtn.setBackgroundResource(R.drawable.self_);
+					break;
+				}
+			}
+		}
 	}
 
 	@Override
@@ -249,6 +254,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 			// Only the shared code changes here. The next poll tick fetches it, and onPostExecute
 			// dismisses the dialog.
 			commonApplication.setCode(listcode[codeindex]);
+			checkSelfstock();
 			mProgressDialog = new MyDialogLoading(this);
 			mProgressDialog.setTitle("请求数据");
 			mProgressDialog.show();
@@ -322,6 +328,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 				}
 			}
 			commonApplication.setCode(listcode[codeindex]);
+			checkSelfstock();
 			mProgressDialog = new MyDialogLoading(this);
 			mProgressDialog.setTitle("请求数据");
 			mProgressDialog.show();

@@ -407,6 +407,32 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
 
 
 
+    private void checkSelfstock() {
+        // A missing key is treated as an empty list, so listcodekey is non-null from here on. The
+        // button shows self_ only when the current code is already saved.
+        listcodekey = ConstUtil.getsharedkey(context, "hq.dat", "listcode");
+        selfstockbtn.setBackgroundResource(R.drawable.self_x);
+        selfstockflag = false;
+
+        if(listcodekey == null)
+            listcodekey="";
+
+        if(!listcodekey.equals("")) {
+
+            String codes[] = listcodekey.split(",");
+
+            for (int i = 0; i < codes.length; i++) {
+
+                if(codes[i].equals(commonApplication.getCode()))
+                {
+                    selfstockflag = true;
+                    selfstockbtn.setBackgroundResource(R.drawable.self_);
+                    break;
+                }
+            }
+        }
+    }
+
     private void initViews() {
 
 
@@ -432,29 +458,7 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
             selfstockbtn.setVisibility(View.GONE);
             findbtn.setVisibility(View.GONE);
         }
-        // A missing key is treated as an empty list, so listcodekey is non-null from here on. The
-        // button shows self_ only when the current code is already saved.
-        listcodekey = ConstUtil.getsharedkey(context, "hq.dat", "listcode");
-        selfstockbtn.setBackgroundResource(R.drawable.self_x);
-        selfstockflag = false;
-
-        if(listcodekey == null)
-            listcodekey="";
-
-        if(!listcodekey.equals("")) {
-
-            String codes[] = listcodekey.split(",");
-
-            for (int i = 0; i < codes.length; i++) {
-
-                if(codes[i].equals(commonApplication.getCode()))
-                {
-                    selfstockflag = true;
-                    selfstockbtn.setBackgroundResource(R.drawable.self_);
-                    break;
-                }
-            }
-        }
+        checkSelfstock();
 
         color_green = this.getBaseContext().getResources().getColor(R.color.color_green);
         color_shuxian = this.getBaseContext().getResources().getColor(R.color.color_shuxian);
@@ -648,6 +652,7 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
         // page 1 gets the kxian broadcast, and any other page gets nothing.
         if(send)
         {
+            checkSelfstock();
             if(viewPager.getCurrentItem() == 0)
             {
                 sendBroadCast(getResources().getString(R.string.broadcast_hq_qiehuan),"2","");

@@ -17,6 +17,8 @@ import com.wk.xianhuobao.hqtest.Timecount;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 找回密码
  */
@@ -192,11 +194,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 															.getString(
 																	R.string.modifypwdurl),
 											"phone="
-													+ username.getText()
-															.toString().trim()
+													+ URLEncoder.encode(username.getText()
+															.toString().trim(), "UTF-8")
 													+ "&password="
-													+ zfbtv.getText()
-															.toString().trim()
+													+ URLEncoder.encode(zfbtv.getText()
+															.toString().trim(), "UTF-8")
 													+ "&smscode="
 													+ yzmet.getText()
 															.toString().trim()

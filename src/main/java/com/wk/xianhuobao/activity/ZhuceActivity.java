@@ -18,6 +18,8 @@ import com.wk.xianhuobao.hqtest.Timecount;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class ZhuceActivity extends BaseActivity implements
 		View.OnClickListener {
 
@@ -178,8 +180,8 @@ public class ZhuceActivity extends BaseActivity implements
 								getResources().getString(R.string.app_host)
 										+ getResources().getString(
 												R.string.regurl).replace("%%","%"),
-								"phone=" + et_username.getText()
-										+ "&password=" + et_password.getText()
+								"phone=" + URLEncoder.encode(et_username.getText().toString(), "UTF-8")
+										+ "&password=" + URLEncoder.encode(et_password.getText().toString(), "UTF-8")
 										+ "&smscode=" + et_yzm.getText()+ "&Version="+getResources().getString(R.string.app_name),
 								null);
 						Message ms = new Message();

@@ -8,27 +8,27 @@ import java.util.List;
  * further strings the callers pass (always 0, "", "") are not kept.
  */
 public class Channel {
-	private String id;
-	private String title;
-	private List<Adinfo> adinfos;
+    private String id;
+    private String title;
+    private List<Adinfo> adinfos;
 
-	public Channel(String id, String title, int orderid, String url, String imgurl) {
-		this(id, title, orderid, url, imgurl, new ArrayList<Adinfo>());
-	}
+    public Channel(String id, String title, int orderid, String url, String imgurl) {
+        this(id, title, orderid, url, imgurl, new ArrayList<Adinfo>());
+    }
 
-	public Channel(String id, String title, int orderid, String url, String imgurl, List<Adinfo> adinfos) {
-		this.id = id;
-		this.title = title;
-		this.adinfos = adinfos;
-	}
+    public Channel(String id, String title, int orderid, String url, String imgurl, List<Adinfo> adinfos) {
+        this.id = id;
+        this.title = title;
+        this.adinfos = adinfos;
+    }
 
-	public String getId() {
-		return id;
-	}
-	public String getTitle() {
-		return title;
-	}
-	public List getAdinfos() {
-		return adinfos;
-	}
+    public String getId() {
+        return id;
+    }
+    public String getTitle() {
+        return title;
+    }
+    public List getAdinfos() {
+        return adinfos;
+    }
 }

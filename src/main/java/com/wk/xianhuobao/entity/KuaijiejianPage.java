@@ -7,23 +7,23 @@ import android.content.Intent;
  * the home page to id.
  */
 public class KuaijiejianPage {
-	private int id;
-	private int type;
-	private Intent intent;
+    private int id;
+    private int type;
+    private Intent intent;
 
-	public KuaijiejianPage(int id, int type, Intent intent) {
-		this.id = id;
-		this.type = type;
-		this.intent = intent;
-	}
+    public KuaijiejianPage(int id, int type, Intent intent) {
+        this.id = id;
+        this.type = type;
+        this.intent = intent;
+    }
 
-	public int getId() {
-		return id;
-	}
-	public int getType() {
-		return type;
-	}
-	public Intent getIntent() {
-		return intent;
-	}
+    public int getId() {
+        return id;
+    }
+    public int getType() {
+        return type;
+    }
+    public Intent getIntent() {
+        return intent;
+    }
 }

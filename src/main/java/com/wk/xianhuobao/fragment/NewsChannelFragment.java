@@ -149,11 +149,11 @@ public class NewsChannelFragment extends Fragment {
 	}
 
 	/**
-	 * Appends one NewsInfo per element of "list". Any failure stops the loop, but items added
-	 * before it stay in the list. A createtime shorter than 19 characters or a missing field also
+	 * Appends one NewsInfo per element of "list" to items. Any failure stops the loop, but items
+	 * added before it stay in the list. A createtime shorter than 19 characters or a missing field also
 	 * ends the loop.
 	 */
-	public void getCon(String urlx) {
+	public void getCon(String urlx, LinkedList<Object> items) {
 		JSONArray arr;
 		try {
 			String str = MyHttpUtil.getConByHttp(urlx, null);
@@ -171,7 +171,7 @@ public class NewsChannelFragment extends Fragment {
 
 				);
 
-				mListItems.add(ni);
+				items.add(ni);
 
 			}
 
@@ -215,7 +215,7 @@ public class NewsChannelFragment extends Fragment {
 
 		@Override
 		protected LinkedList<Object> doInBackground(Void... params) {
-
+			LinkedList<Object> result = new LinkedList<Object>();
 			try {
 
 				// Path segments are channel id, page size 10 and page index. For example, channel
@@ -226,14 +226,14 @@ public class NewsChannelFragment extends Fragment {
 						+ mCurIndex + "?callback=");
 				getCon("http://app.example/zixunserver/index.php/news14/data/"
 						+ channel.getId() + "/10/"
-						+ mCurIndex + "?callback=");
+						+ mCurIndex + "?callback=", result);
 
 			} catch (Exception e) {
 				System.out.println("获取资讯err:" + e.getMessage());
 
 			}
-			// Returns the same list the adapter holds; getCon has already appended to it.
-			return mListItems;
+			// The rows reach the adapter's list in onPostExecute, on the main thread.
+			return result;
 
 		}
 
@@ -241,11 +241,11 @@ public class NewsChannelFragment extends Fragment {
 		protected void onPostExecute(LinkedList<Object> result) {
 			
 
-			// Only after the first page is the list at most 10 long. The banner row is then put at
-			// the head, e.g. 10 news items become 11 rows. After page 2 (21 items) no banner is
-			// added. An empty first page still gets the banner.
-			if(mListItems.size()<=10)
+			// The banner row is put at the head of page 1 only, e.g. 10 news items become 11
+			// rows. An empty first page still gets the banner.
+			if(mCurIndex==1)
 			    result.addFirst(channel);
+			mListItems.addAll(result);
 			// Call onRefreshComplete when the list has been refreshed.
 			boolean hasMoreData = true;
 			mAdapter.notifyDataSetChanged();

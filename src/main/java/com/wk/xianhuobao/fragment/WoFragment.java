@@ -130,8 +130,12 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 			receiveBroadCast.setOnReceiveBroadCastListener(new ReceiveBroadCast.ReceiveBroadCastListener() {
 				@Override
 				public void onReceive(String mess) {
-					textView_username.setText(mess.split("~")[0]);
-					ImageLoader.getInstance().displayImage(mess.split("~")[1], touxiang, options);
+					String[] info = mess.split("~");
+					textView_username.setText(info[0]);
+					// With no picture ("nickname~") the default avatar stays.
+					if (info.length > 1) {
+						ImageLoader.getInstance().displayImage(info[1], touxiang, options);
+					}
 				}
 			});
 			receiveBroadCast.regBroadCast();

@@ -89,11 +89,11 @@ public class SlideShowViewX extends FrameLayout {
 		}
 		viewPager.setAdapter(new MyViewPagerAdapter(views));
 		titleView.setVisibility(showTitle == 1 && !items.isEmpty() ? VISIBLE : GONE);
+		removeCallbacks(advance);
 		if (!items.isEmpty()) {
 			titleView.setText(items.get(0)[1]);
+			postDelayed(advance, SLIDE_TIME);
 		}
-		removeCallbacks(advance);
-		postDelayed(advance, SLIDE_TIME);
 	}
 
 	protected void onSlideClick(String[] item) {

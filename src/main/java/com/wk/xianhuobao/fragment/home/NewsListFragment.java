@@ -301,14 +301,12 @@ public class NewsListFragment extends BaseFragment {
 		}
 
 		/**
-		 * 调用接口，将数据存入mListItem
+		 * 调用接口，将数据存入items
 		 * 
 		 * @param urlx
 		 */
-		public void getCon(String urlx) {
+		public void getCon(String urlx, LinkedList<Object> items) {
 			try {
-				// Items are appended straight to the adapter's list from the background thread.
-				// The adapter is notified only in onPostExecute.
 				String st = MyHttpUtil.getConByHttp(urlx, null);
 				JSONArray jsonarray = new JSONObject(st).getJSONObject("result")
 						.getJSONArray("data");
@@ -328,7 +326,7 @@ public class NewsListFragment extends BaseFragment {
 							jsonarray.getJSONObject(i).get("p_url").toString(),
 							jsonarray.getJSONObject(i).get("url").toString(),
 							jsonarray.getJSONObject(i).get("order").toString());
-					mListItems.add(ni);
+					items.add(ni);
 				}
 
 				// The order of the last item is sent as the order parameter of the next request.
@@ -345,6 +343,7 @@ public class NewsListFragment extends BaseFragment {
 
 		@Override
 		protected LinkedList<Object> doInBackground(Void... params) {
+			LinkedList<Object> result = new LinkedList<Object>();
 			try {
 				// The type is the channel id, so setChannel must be called before the first load.
 				// Otherwise the resulting exception is caught and logged, and the list stays
@@ -353,24 +352,23 @@ public class NewsListFragment extends BaseFragment {
 						+ "app_key=YOUR_APP_KEY&num=20&type="
 						+ channel.getId()
 						+ "&page="
-						+ mCurIndex + "&pagesize=20&order=" + order);
+						+ mCurIndex + "&pagesize=20&order=" + order, result);
 			} catch (Exception e) {
 				System.out.println("获取资讯err:" + e.getMessage());
 			}
 
-			// The same shared list is returned whether or not the request succeeded.
-			return mListItems;
+			// The rows reach the adapter's list in onPostExecute, on the main thread.
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<Object> result) {
 
-			// The banner row is prepended only when the list holds at most 10 entries after this
-			// load. Because result is mListItems itself, this also changes the list the adapter
-			// shows.
-			if (mListItems.size() <= 10) {
+			// The banner row is put at the head of page 1 only.
+			if (mCurIndex == 1) {
 				result.addFirst(channel);
 			}
+			mListItems.addAll(result);
 
 			// This is always true, so scroll loading is never switched off.
 			boolean hasMoreData = true;
