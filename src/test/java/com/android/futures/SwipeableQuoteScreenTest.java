@@ -48,15 +48,19 @@ public class SwipeableQuoteScreenTest {
 	@Test
 	public void stepsThroughTheListTakesTheTitleFromTheQuoteAndLocksPagingOnLongPress() {
 		final StandInServer server = StandIn.serverWithQuoteList();
+		ConstUtil.setsharedkey(RuntimeEnvironment.getApplication(), "hq.dat", "listcode", "600483");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HqlibActivity.class)
 				.putExtra("code", "600516").putExtra("listcode", "600000,600516,600483").putExtra("zqmc", "?");
 		final HqlibActivity activity = start(intent);
 		waitFor("the title from broadcast_hq_title", () -> text(activity, R.id.title_zqmc).equals(server.quotes.instruments.get("600516").name));
 		assertEquals("600516", text(activity, R.id.title_code));
 
+		View star = activity.findViewById(R.id.selfstockbtn);
 		activity.findViewById(R.id.title_right_btn).performClick();
+		assertEquals("the next code is saved", R.drawable.self_, shadowOf(star.getBackground()).getCreatedFromResId());
 		waitPolling("the next code", () -> text(activity, R.id.title_code).equals("600483"));
 		activity.findViewById(R.id.title_left_btn).performClick();
+		assertEquals(R.drawable.self_x, shadowOf(star.getBackground()).getCreatedFromResId());
 		waitPolling("the previous code", () -> text(activity, R.id.title_code).equals("600516"));
 
 		final MyHqViewpage pager = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);

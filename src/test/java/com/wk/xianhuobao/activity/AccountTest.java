@@ -116,7 +116,7 @@ public class AccountTest {
 	@Test
 	public void loginChecksThePhoneAndPasswordAndAStoredLoginSkipsTheForm() {
 		StandInServer server = StandIn.server();
-		register(server, "13800000002", "pw2");
+		register(server, "13800000002", "pw+2&");
 		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -131,7 +131,7 @@ public class AccountTest {
 		waitForAlert("手机号或密码错误");
 		assertNull(account("account"));
 
-		type(login, R.id.qqPassword, "pw2");
+		type(login, R.id.qqPassword, "pw+2&");
 		click(login, R.id.LoginButton);
 		assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
 		assertEquals("13800000002", account("account"));
@@ -152,7 +152,7 @@ public class AccountTest {
 		assertEquals(reset.getString(R.string.validate_empty_username), alertMessage());
 		click(reset, R.id.yzmbutton);
 		waitFor("the SMS code", () -> server.accounts.smsCode("13800000003") != null);
-		type(reset, R.id.zfbtv, "new");
+		type(reset, R.id.zfbtv, "new+5");
 		click(reset, R.id.submitButton);
 		assertEquals(reset.getString(R.string.validate_empty_yzm), alertMessage());
 		type(reset, R.id.yqm, server.accounts.smsCode("13800000003"));
@@ -162,7 +162,7 @@ public class AccountTest {
 		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, "13800000003");
-		type(login, R.id.qqPassword, "new");
+		type(login, R.id.qqPassword, "new+5");
 		click(login, R.id.LoginButton);
 		assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
 	}
@@ -308,6 +308,8 @@ public class AccountTest {
 		assertTrue((tabs.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		final String openid = "o" + Integer.toHexString(com.wk.xianhuobao.api.WeixinApi.APP_ID.hashCode());
 		waitFor("the WeChat picture fetched", () -> server.requested("img.example/wx/" + openid + ".png"));
+		new com.android.futures.util.ReceiveBroadCast(main).sendBroadCast(main.getString(R.string.broadcast_userinfo_headimg), "无图用户~");
+		waitFor("a name without a picture", () -> text(main, R.id.textView_username).equals("无图用户"));
 	}
 
 	@Test

@@ -162,11 +162,13 @@ public class HomeTest {
 			advance(500);
 			return header.getVisibility() == View.GONE;
 		});
-		touch(pull, MotionEvent.ACTION_DOWN, 50, 10);
-		touch(pull, MotionEvent.ACTION_MOVE, 50, 60);
-		touch(pull, MotionEvent.ACTION_MOVE, 50, 400);
-		assertEquals(View.VISIBLE, header.getVisibility());
-		assertTrue(((TextView) header).getText().toString().startsWith("松开刷新"));
+		waitFor("a pull to show the header", () -> {
+			advance(500);
+			touch(pull, MotionEvent.ACTION_DOWN, 50, 10);
+			touch(pull, MotionEvent.ACTION_MOVE, 50, 60);
+			touch(pull, MotionEvent.ACTION_MOVE, 50, 400);
+			return header.getVisibility() == View.VISIBLE && ((TextView) header).getText().toString().startsWith("松开刷新");
+		});
 		touch(pull, MotionEvent.ACTION_UP, 50, 400);
 		assertTrue(((TextView) header).getText().toString().startsWith("正在加载"));
 		waitFor("the refresh to end", () -> header.getVisibility() == View.GONE);
@@ -223,6 +225,14 @@ public class HomeTest {
 				((TextView) row.findViewById(R.id.indexitem_text_time)).getText().toString());
 		row.performClick();
 		assertEquals(newscon(articles.get(0)[0], articles.get(0)[1]), next(host).getStringExtra("urlx"));
+
+		PullToRefreshListView pull = (PullToRefreshListView) page.getView();
+		list.setSelection(articles.size());
+		advance(100);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the empty second page", () -> pull.getFooterLoadingLayout().getVisibility() == View.GONE);
+		assertEquals("one banner row", articles.size() + 1, list.getCount());
+		advance(5000);
 	}
 
 	@Test

@@ -65,6 +65,13 @@ public class QuotesTabTest {
 		return String.format("%.2f", server.quotes.instruments.get(code).today().close());
 	}
 
+	/** The header's labels stand over the row's change-% (textView3) and change (textView4). */
+	static void assertChangeColumns(View page, View row) {
+		ViewGroup labels = (ViewGroup) ((ViewGroup) page.findViewById(R.id.head).findViewById(R.id.horizontalScrollView1)).getChildAt(0);
+		assertEquals("涨幅 涨跌", ((TextView) labels.getChildAt(2)).getText() + " " + ((TextView) labels.getChildAt(3)).getText());
+		assertTrue(text(row, R.id.textView3).endsWith("%") && !text(row, R.id.textView4).endsWith("%"));
+	}
+
 	static Fragment tab(final MainActivity main, int index, final String tag) {
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
 		waitFor("tab " + tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
@@ -95,6 +102,7 @@ public class QuotesTabTest {
 		waitFor("the saved list", () -> list.getCount() == 2 && text(row(list, 1), R.id.textView1x).equals("浦发银行"));
 		assertEquals("600516", text(row(list, 0), R.id.textView_code));
 		assertEquals(price(server, "600000"), text(row(list, 1), R.id.textView2));
+		assertChangeColumns(view, row(list, 1));
 
 		list.performItemClick(null, 1, 1);
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -166,6 +174,7 @@ public class QuotesTabTest {
 		});
 		assertTrue(server.hits(gold.market.host) > 0);
 		assertEquals("现货黄金", text(row(lists.get(0), 0), R.id.textView1x));
+		assertChangeColumns((View) lists.get(0).getParent(), row(lists.get(0), 0));
 
 		lists.get(0).performItemClick(null, 0, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();

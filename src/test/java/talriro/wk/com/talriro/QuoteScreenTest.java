@@ -87,8 +87,15 @@ public class QuoteScreenTest {
 		assertEquals("添加自选股成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.self_, backgroundOf(star));
 
+		activity.findViewById(R.id.rightbtn).performClick();
+		assertEquals("the next code is not saved", R.drawable.self_x, backgroundOf(star));
 		star.performClick();
-		assertEquals("600000", ConstUtil.getsharedkey(activity, "hq.dat", "listcode"));
+		assertEquals("600000,900003,900006", ConstUtil.getsharedkey(activity, "hq.dat", "listcode"));
+		activity.findViewById(R.id.leftbtn).performClick();
+		assertEquals(R.drawable.self_, backgroundOf(star));
+
+		star.performClick();
+		assertEquals("600000,900006", ConstUtil.getsharedkey(activity, "hq.dat", "listcode"));
 		assertEquals("删除自选股成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.self_x, backgroundOf(star));
 	}
