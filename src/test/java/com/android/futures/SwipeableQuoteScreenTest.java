@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.advance;
+import static standin.StandIn.backgroundOf;
 import static standin.StandIn.draw;
 import static standin.StandIn.touch;
 import static standin.StandIn.waitFor;
@@ -57,10 +58,10 @@ public class SwipeableQuoteScreenTest {
 
 		View star = activity.findViewById(R.id.selfstockbtn);
 		activity.findViewById(R.id.title_right_btn).performClick();
-		assertEquals("the next code is saved", R.drawable.self_, shadowOf(star.getBackground()).getCreatedFromResId());
+		assertEquals("the next code is saved", R.drawable.self_, backgroundOf(star));
 		waitPolling("the next code", () -> text(activity, R.id.title_code).equals("600483"));
 		activity.findViewById(R.id.title_left_btn).performClick();
-		assertEquals(R.drawable.self_x, shadowOf(star.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.self_x, backgroundOf(star));
 		waitPolling("the previous code", () -> text(activity, R.id.title_code).equals("600516"));
 
 		final MyHqViewpage pager = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);

@@ -150,8 +150,8 @@ public class NewsChannelFragment extends Fragment {
 
 	/**
 	 * Appends one NewsInfo per element of "list" to items. Any failure stops the loop, but items
-	 * added before it stay in the list. A createtime shorter than 19 characters or a missing field also
-	 * ends the loop.
+	 * added before it stay in the list. A createtime shorter than 19 characters or a missing field
+	 * also ends the loop.
 	 */
 	public void getCon(String urlx, LinkedList<Object> items) {
 		JSONArray arr;

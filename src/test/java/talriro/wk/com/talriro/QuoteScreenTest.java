@@ -2,7 +2,7 @@ package talriro.wk.com.talriro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.backgroundOf;
 import static standin.StandIn.draw;
 import static standin.StandIn.touch;
 import static standin.StandIn.waitFor;
@@ -69,10 +69,6 @@ public class QuoteScreenTest {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the header quote", () -> text(activity, R.id.title_code).equals("900003"));
 		return activity;
-	}
-
-	static int backgroundOf(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
