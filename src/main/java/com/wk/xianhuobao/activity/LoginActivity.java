@@ -77,15 +77,42 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		LoginButton = (Button) findViewById(R.id.LoginButton);
 		LoginButton.setOnClickListener(this);
 
-		// A completed QQ login ends on the main tabs, as a password login does.
+		// A completed QQ login asks for the QQ user's info with the token of that login.
 		qqApi = new QQApi(this);
 		loginListener = new BaseUiListener() {
 			@Override
 			protected void doComplete(JSONObject values) {
-				startActivity(new Intent(LoginActivity.this, MainActivity.class));
-				finish();
+				userInfo = new UserInfo(LoginActivity.this, qqApi.getTencent().getQQToken());
+				userInfo.getUserInfo(userinfoListener);
 			}
 		};
+		// The nickname and picture go to the me tab as "nickname~picture", as a WeChat login sends
+		// them. A failed or cancelled request still ends the login on the main tabs.
+		userinfoListener = new BaseUiListener() {
+			@Override
+			protected void doComplete(JSONObject values) {
+				receiveBroadCast.sendBroadCast(values.optString("nickname") + "~" + values.optString("figureurl_qq_2"));
+				toMainTabs();
+			}
+
+			@Override
+			public void onError(UiError e) {
+				toMainTabs();
+			}
+
+			@Override
+			public void onCancel() {
+				toMainTabs();
+			}
+		};
+	}
+
+	// The QQ login ends on the main tabs, the one already open if there is one, so that its me tab
+	// shows the name.
+	private void toMainTabs() {
+		startActivity(new Intent(this, MainActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		finish();
 	}
 
 	@Override

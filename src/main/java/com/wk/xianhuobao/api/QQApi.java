@@ -17,6 +17,10 @@ public class QQApi {
 		tencent = Tencent.createInstance(APP_ID, context.getApplicationContext());
 	}
 
+	public Tencent getTencent() {
+		return tencent;
+	}
+
 	public void Login(Activity activity, IUiListener listener) {
 		tencent.login(activity, "all", listener);
 	}

@@ -314,11 +314,21 @@ public class AccountTest {
 
 	@Test
 	public void qqLoginEndsOnTheMainTabs() {
+		final StandInServer server = StandIn.server();
 		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitFor("the me tab", () -> main.findViewById(R.id.ll_login) != null);
+		click(main, R.id.ll_login);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		click(login, R.id.imageView_qq);
-		assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+		Intent tabs = started(login);
+		assertEquals(MainActivity.class.getName(), tabs.getComponent().getClassName());
+		assertTrue((tabs.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(login.isFinishing());
 		assertFalse(login.isDestroyed());
+		final String openid = java.util.UUID.nameUUIDFromBytes((com.wk.xianhuobao.api.QQApi.APP_ID + app().getPackageName()).getBytes()).toString();
+		waitFor("the QQ nickname", () -> text(main, R.id.textView_username).equals("QQ用户" + openid.substring(openid.length() - 4)));
+		waitFor("the QQ picture fetched", () -> server.requested("img.example/qq/" + openid + ".png"));
 	}
 }
