@@ -171,6 +171,14 @@ public class AccountTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Opens the me tab, presses its login row and starts the login screen that it asks for. */
+	static LoginActivity loginFromTheMeTab(final MainActivity main) {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitFor("the me tab", () -> main.findViewById(R.id.ll_login) != null);
+		click(main, R.id.ll_login);
+		return Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void meTabShowsTheAccountAndServiceDeskCallsChecksForUpdatesAndLogsOut() {
 		StandInServer server = StandIn.server();
@@ -289,11 +297,7 @@ public class AccountTest {
 		final StandInServer server = StandIn.server();
 		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor("the me tab", () -> main.findViewById(R.id.ll_login) != null);
-		click(main, R.id.ll_login);
-		Intent loginIntent = shadowOf(main).getNextStartedActivity();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+		LoginActivity login = loginFromTheMeTab(main);
 		click(login, R.id.imageView_weixin);
 		assertEquals("已安装微信", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
@@ -317,10 +321,7 @@ public class AccountTest {
 		final StandInServer server = StandIn.server();
 		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor("the me tab", () -> main.findViewById(R.id.ll_login) != null);
-		click(main, R.id.ll_login);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		LoginActivity login = loginFromTheMeTab(main);
 		click(login, R.id.imageView_qq);
 		Intent tabs = started(login);
 		assertEquals(MainActivity.class.getName(), tabs.getComponent().getClassName());
