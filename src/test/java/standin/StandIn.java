@@ -7,15 +7,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the in-process stand-in server, waiting on the app's tasks, drawing and touching views. */
@@ -59,13 +67,51 @@ public final class StandIn {
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			sleep(10);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Waits until the app's AsyncTasks and image loads started so far have finished and their
+	 * answers were applied, so that none of them arrives in a later test's setup. A marker queued
+	 * on AsyncTask's serial executor runs after the tasks before it; the wait does not run the main
+	 * looper, so nothing starts behind the marker. Applying the answers may start more tasks, so
+	 * rounds follow until one finds no answer waiting.
+	 */
+	public static void finishTasks() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		do {
+			main.idle();
+			CountDownLatch marker = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(marker::countDown);
+			for (int i = 0; marker.getCount() > 0 || !imageLoadsFinished(); i++) {
+				if (i == 2000) {
+					fail("timed out waiting for the app's tasks to finish");
+				}
+				sleep(10);
+			}
+		} while (!main.isIdle());
+	}
+
+	/** Whether the image loader's pools have nothing running or queued; it has no public way to tell. */
+	static boolean imageLoadsFinished() {
+		Object engine = ImageLoader.getInstance().isInited() ? ReflectionHelpers.getField(ImageLoader.getInstance(), "engine") : null;
+		for (String pool : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {
+			ThreadPoolExecutor executor = engine == null ? null : ReflectionHelpers.getField(engine, pool);
+			if (executor != null && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** As waitFor, moving the app's clock on half a second each time, for what its timers poll. */

@@ -24,6 +24,7 @@ import com.android.futures.view.MaimaipanView;
 import com.android.futures.view.PanelPieChartView;
 import com.android.futures.view.TimesView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class QuoteModuleTest {
 
 	static void storeList(String json) {
 		ConstUtil.setsharedkey(app(), app().getString(R.string.sharedfile_hq), app().getString(R.string.sharedfile_hqlist), json);
+	}
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
 	}
 
 	@Test

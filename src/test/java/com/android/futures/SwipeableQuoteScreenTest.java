@@ -24,6 +24,7 @@ import com.android.futures.view.TimesView;
 import com.wk.xianhuobao.activity.HqQueryActivity;
 import com.wk.xianhuobao.activity.HqlibActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public class SwipeableQuoteScreenTest {
 
 	static HqlibActivity start(Intent intent) {
 		return Robolectric.buildActivity(HqlibActivity.class, intent).setup().get();
+	}
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.wk.xianhuobao.fragment.WoFragment1;
 import com.wk.xianhuobao.hqtest.MainActivity;
 import com.wk.xianhuobao.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,11 @@ public class AccountTest {
 		type(form, R.id.yqm, server.accounts.smsCode(phone));
 		click(form, R.id.zfbButton);
 		assertEquals(MainActivity.class.getName(), started(form).getComponent().getClassName());
+	}
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.wk.oem.R;
 import com.wk.xianhuobao.fragment.JiaoyiFragment;
 import com.wk.xianhuobao.fragment.JingpinFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class PremiumTest {
 			texts.clear();
 		}
 		return texts;
+	}
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
 	}
 
 	@Test

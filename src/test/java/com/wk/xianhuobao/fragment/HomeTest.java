@@ -42,6 +42,7 @@ import com.wk.xianhuobao.fragment.home.NewsListFragment;
 import com.wk.xianhuobao.hqtest.MainActivity;
 import com.wk.xianhuobao.ui.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +83,11 @@ public class HomeTest {
 
 	static HomeFragment home(MainActivity main) {
 		return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("资讯");
+	}
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
 	}
 
 	@Test

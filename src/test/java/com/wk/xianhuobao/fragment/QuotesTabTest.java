@@ -34,6 +34,7 @@ import com.wk.xianhuobao.activity.HqlibActivity;
 import com.wk.xianhuobao.hqtest.MainActivity;
 import com.wk.xianhuobao.ui.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +78,11 @@ public class QuotesTabTest {
 		waitFor("tab " + tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.wk.oem.R;
 import com.wk.xianhuobao.db.TabDb;
 import com.wk.xianhuobao.view.SlideShowViewXbak;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
+	}
 
 	@Test
 	public void launcherRegistersPushShowsTheLaunchAdsThenOpensTheMainTabs() {

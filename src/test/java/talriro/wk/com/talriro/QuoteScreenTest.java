@@ -21,6 +21,7 @@ import com.android.futures.view.KChartsView;
 import com.android.futures.view.MaimaipanView;
 import com.android.futures.view.TimesView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class QuoteScreenTest {
 
 	static String text(MainActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@After
+	public void finishTasks() {
+		StandIn.finishTasks();
 	}
 
 	@Test
