@@ -159,15 +159,17 @@ public class HqListFragment extends Fragment {
         @Override
         protected LinkedList<Object>  doInBackground(
                 Void... params) {
+            LinkedList<Object> result = new LinkedList<Object>();
             try {
                 // Errors are printed and swallowed. Any records parsed before the failure stay in
-                // the list and are shown.
-                getCon();
+                // the result and are shown.
+                getCon(result);
             }catch (Exception e)
             {
                 System.out.println("行情排行err:" + e.getMessage());
             }
-           return mListItems;
+            // The rows reach the adapter's list in onPostExecute, on the main thread.
+            return result;
         }
 
         @Override
@@ -175,6 +177,7 @@ public class HqListFragment extends Fragment {
             // hasMoreData is always false, so the footer never offers another page and is hidden
             // below.
             boolean hasMoreData = false;
+            mListItems.addAll(result);
             // The adapter wraps mListItems itself, so this is enough to show the appended rows.
             mAdapter.notifyDataSetChanged();
             mPullListView.onPullDownRefreshComplete();
@@ -251,11 +254,11 @@ public class HqListFragment extends Fragment {
 
     }
     /**
-     * Reads the ranking XML. Each Record element becomes one CommonBean, filled from its Item
-     * children and added when Record closes. Items outside a Record are ignored. An ErrorCode
-     * element stops parsing and keeps the rows collected so far.
+     * Reads the ranking XML into items. Each Record element becomes one CommonBean, filled from
+     * its Item children and added when Record closes. Items outside a Record are ignored. An
+     * ErrorCode element stops parsing and keeps the rows collected so far.
      */
-    public void getCon()
+    public void getCon(LinkedList<Object> items)
     {
 
         Boolean erflag = false;
@@ -319,7 +322,7 @@ public class HqListFragment extends Fragment {
                     case XmlPullParser.END_TAG:
                         if (xpp.getName().equalsIgnoreCase("Record")) {
                             if (cb != null) {
-                                this.mListItems.add(cb);
+                                items.add(cb);
                                 cb = null;
                             }
                         }

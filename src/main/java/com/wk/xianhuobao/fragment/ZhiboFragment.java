@@ -167,8 +167,7 @@ public class ZhiboFragment extends Fragment implements Serializable{
 	public void play() {
 		playVideo(getResources().getString(R.string.zhibourl));
 	}
-	private void zhibodan() {
-		mlistitems.clear();
+	private void zhibodan(LinkedList<CommonBean> mlistitems) {
 		try {
 			String result=MyHttpUtil.getConByHttp(getResources().getString(R.string.zhibodanurl).replace("%%","%"), null);
 			JSONArray arr=new JSONObject(result).getJSONArray("data");
@@ -214,18 +213,26 @@ public class ZhiboFragment extends Fragment implements Serializable{
 	private class GetDataTask extends AsyncTask<Void, Void, LinkedList<CommonBean>> {
 		@Override
 		protected LinkedList<CommonBean> doInBackground(Void... params) {
+			// null when another task is fetching: the rows stay as they are.
+			LinkedList<CommonBean> result=null;
 			try {
 				if (!zhiboflag) {
 					zhiboflag=true;
-					zhibodan();
+					result=new LinkedList<CommonBean>();
+					zhibodan(result);
 				}
 			} catch (Exception e) {
 				System.out.println("获取直播列表err:"+e.getMessage());
 			}
-			return mlistitems;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(LinkedList<CommonBean> result) {
+			// The rows reach the adapter's list here, on the main thread.
+			if (result!=null) {
+				mlistitems.clear();
+				mlistitems.addAll(result);
+			}
 			mAdapter.notifyDataSetChanged();
 			zhiboflag=false;
 			super.onPostExecute(result);
