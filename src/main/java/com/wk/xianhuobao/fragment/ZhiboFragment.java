@@ -167,31 +167,31 @@ public class ZhiboFragment extends Fragment implements Serializable{
 	public void play() {
 		playVideo(getResources().getString(R.string.zhibourl));
 	}
-	private void zhibodan(LinkedList<CommonBean> mlistitems) {
+	private void zhibodan(LinkedList<CommonBean> items) {
 		try {
 			String result=MyHttpUtil.getConByHttp(getResources().getString(R.string.zhibodanurl).replace("%%","%"), null);
 			JSONArray arr=new JSONObject(result).getJSONArray("data");
 			for (int i = 0; i < arr.length(); i++) {
 				CommonBean cb=new CommonBean(URLDecoder.decode(arr.getJSONObject(i).get("title").toString(),"GB2312"), arr.getJSONObject(i).get("time").toString());
-				mlistitems.add(cb);
+				items.add(cb);
 			}
 			Calendar cal = Calendar.getInstance();
 			int h=cal.get(Calendar.HOUR_OF_DAY);
 			int m=cal.get(Calendar.MINUTE);
 			m+=(h*60);
-			for (int i = 0; i < mlistitems.size()-1; i++) {
-				String time=mlistitems.get(i).getTime();
+			for (int i = 0; i < items.size()-1; i++) {
+				String time=items.get(i).getTime();
 				 int hstart=Integer.valueOf(time.split(":")[0]);
 				 int mstart=Integer.valueOf(time.split(":")[1]);
-				 time=mlistitems.get(i+1).getTime();
+				 time=items.get(i+1).getTime();
 				 int hend=Integer.valueOf(time.split(":")[0]);
 				 int mend=Integer.valueOf(time.split(":")[1]);
 				 mstart+=(hstart*60);
 				 mend+=(hend*60);
 				if (m>=mstart&&m<mend) {
-					mlistitems.get(i).setFlag(true);
+					items.get(i).setFlag(true);
 				}else {
-					mlistitems.get(i).setFlag(false);
+					items.get(i).setFlag(false);
 				}
 			}
 
