@@ -71,8 +71,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			JSONObject jo;
 			switch (msg.what) {
 			case 0:
-				String tempstr = msg.obj.toString();
 				try {
+					// A failed request gives no reply: toString throws and the catch reports it.
+					String tempstr = msg.obj.toString();
 					jo = new JSONObject(tempstr);
 					String status = jo.getString("status");
 					if (status.equals("0")) {

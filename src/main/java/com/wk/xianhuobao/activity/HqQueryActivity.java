@@ -101,7 +101,7 @@ public class HqQueryActivity extends BaseActivity {
 		});
 	}
 	
-	private void querycode(String code) {
+	private void querycode(String code, LinkedList<CommonBean> items) {
 		try {
 			// Each doubled percent sign in the query_code resource becomes a single one before
 			// String.format puts the typed code in.
@@ -117,7 +117,7 @@ public class HqQueryActivity extends BaseActivity {
 				CommonBean cb = new CommonBean();
 				cb.setCode(arr.getJSONObject(i).get("code").toString());
 				cb.setZqmc(arr.getJSONObject(i).get("name").toString());
-				mlistitems.add(cb);
+				items.add(cb);
 			}
 		} catch (Exception e) {
 			System.out.println("---------------===========================----------------"+e.getMessage()) ;
@@ -168,20 +168,22 @@ public class HqQueryActivity extends BaseActivity {
 			AsyncTask<String, Void, LinkedList<CommonBean>> {
 		@Override
 		protected LinkedList<CommonBean> doInBackground(String... params) {
+			LinkedList<CommonBean> result = new LinkedList<CommonBean>();
 			try {
-				// The list is cleared and refilled here off the UI thread, and the adapter is told
-				// only in onPostExecute.
-				mlistitems.clear();
-				querycode(params[0]);
+				// The codes are read into the task's own list; onPostExecute puts them into the
+				// adapter's list on the UI thread.
+				querycode(params[0], result);
 			} catch (Exception e) {
 				System.out.println("获取直播列表err:" + e.getMessage());
 			}
-			return mlistitems;
+			return result;
 
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<CommonBean> result) {
+			mlistitems.clear();
+			mlistitems.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}

@@ -129,8 +129,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			
-			// The button is enabled again only in handleMessage. A request that throws sends no
-			// message, so the button stays off.
+			// The button is enabled again only in handleMessage. A request that throws sends an
+			// empty message, which handleMessage reports as an error.
 			LoginButton.setEnabled(false);
 
 			// 登陆
@@ -149,6 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			});
@@ -227,8 +228,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			switch (msg.what) {
 			case 0:
-				String data = msg.obj.toString();
 				try {
+					// A failed request gives no reply: toString throws and the catch reports it.
+					String data = msg.obj.toString();
 					JSONObject json = (JSONObject) (new JSONObject(data));
 					// Login succeeds only when code is "200" and result.status is "0". Otherwise
 					// result.msg is shown.

@@ -115,7 +115,7 @@ public class MncpActivity extends BaseActivity implements View.OnTouchListener {
 		new GetDataTask().execute(et.getText().toString());
 	}
 
-	private void querycon(String sj) {
+	private void querycon(String sj, LinkedList<CommonBean> items) {
 		try {
 			// The resource string stores "%%", so it becomes "%" here before String.format puts
 			// the date into it.
@@ -134,7 +134,7 @@ public class MncpActivity extends BaseActivity implements View.OnTouchListener {
 			if (strs.length() == 0) {
 				CommonBean cb = new CommonBean();
 				cb.setTitle("今天没有数据!");
-				listitems.add(cb);
+				items.add(cb);
 			} else {
 				for (int i = 0; i < strs.length(); i++) {
 					CommonBean cb = new CommonBean();
@@ -143,7 +143,7 @@ public class MncpActivity extends BaseActivity implements View.OnTouchListener {
 					// value. A shorter value throws, and the catch below keeps the rows already
 					// added but skips the rest.
 					cb.setTime(strs.getJSONObject(i).get("createtime").toString().substring(11,19));
-					listitems.add(cb);
+					items.add(cb);
 				}
 			}
 
@@ -304,19 +304,21 @@ public class MncpActivity extends BaseActivity implements View.OnTouchListener {
 
 		@Override
 		protected LinkedList<CommonBean> doInBackground(String... params) {
+			LinkedList<CommonBean> result = new LinkedList<CommonBean>();
 			try {
-				// The shared list is emptied before each query, so rows from the previous date are
-				// dropped.
-				listitems.clear();
-				querycon(params[0]);
+				// The rows are read into the task's own list. onPostExecute replaces the shared
+				// list's rows with them, so rows from the previous date are dropped.
+				querycon(params[0], result);
 			} catch (Exception e) {
 				System.out.println("获取err:" + e.getMessage());
 			}
-			return listitems;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<CommonBean> result) {
+			listitems.clear();
+			listitems.addAll(result);
 			adapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 			// The loading dialog is dismissed after every fetch, whether or not it succeeded.

@@ -118,7 +118,7 @@ public class PqzzdActivity extends BaseActivity implements View.OnTouchListener{
 	private int mHour;
 	private int mMinute;
 	
-      private void querycon(String date) {
+      private void querycon(String date, LinkedList<CommonBean> items) {
 	  try {
 	  String strcon=MyHttpUtil.getConByHttp(String.format(this.getResources().getString(R.string.pqzzdurl).replace("%%", "%"), date), null);
 	  strcon = strcon.substring(strcon.indexOf("(")+1,strcon.length()-1);	
@@ -128,7 +128,7 @@ public class PqzzdActivity extends BaseActivity implements View.OnTouchListener{
 	  {
 		  CommonBean cb =	  new CommonBean();
 			cb.setCode("今天没有数据!");
-			mlistitems.add(cb);
+			items.add(cb);
 	  }
 	  else
 	  {
@@ -138,7 +138,7 @@ public class PqzzdActivity extends BaseActivity implements View.OnTouchListener{
 				  cb.setTitle(arr.getJSONObject(i).get("title").toString());
 				  cb.setTime(arr.getJSONObject(i).get("createtime").toString());
 				  cb.setCode(arr.getJSONObject(i).get("content1").toString());
-				  mlistitems.add(cb);
+				  items.add(cb);
 			  }
 	  }
 	  
@@ -155,18 +155,21 @@ public class PqzzdActivity extends BaseActivity implements View.OnTouchListener{
     private class GetDataTask extends AsyncTask<String, Void, LinkedList<CommonBean>>{  
 			@Override  
             protected LinkedList<CommonBean> doInBackground(String... params) {  
+                LinkedList<CommonBean> result = new LinkedList<CommonBean>();
                 try {  
-                	mlistitems.clear();
-                	querycon(params[0]);                	
+                	querycon(params[0], result);
                 } catch (Exception e) { 
                 	System.out.println("获取err:"+e.getMessage());
                 }
-                return mlistitems;  
+                // The rows reach the adapter's list in onPostExecute, on the UI thread.
+                return result;  
             }  
   
             /*onPostExecute方法用于在执行完后台任务后更新UI,显示结果*/  
             @Override  
             protected void onPostExecute(LinkedList<CommonBean> result) {  
+            	mlistitems.clear();
+            	mlistitems.addAll(result);
             	mAdapter.notifyDataSetChanged();  
                 super.onPostExecute(result);  
                 if (mProgressDialog != null)

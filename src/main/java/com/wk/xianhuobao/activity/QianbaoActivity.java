@@ -14,6 +14,8 @@ import com.android.futures.util.MyHttpUtil;
 import com.wk.oem.R;
 import com.wk.xianhuobao.base.BaseActivity;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class QianbaoActivity extends BaseActivity implements View.OnClickListener {
@@ -76,8 +78,16 @@ public class QianbaoActivity extends BaseActivity implements View.OnClickListene
 				alert(QianbaoActivity.this,getString(R.string.msg_zhifubaonobangding));
 				return;
 			}
-			if (Integer.valueOf(jineEdittext.getText().toString().trim())>
-			Integer.valueOf(zichantextView.getText().toString().trim().replace("元", "")))
+			try
+			{
+				if (Double.valueOf(jineEdittext.getText().toString().trim())>
+				Double.valueOf(zichantextView.getText().toString().trim().replace("元", "")))
+				{
+					alert(QianbaoActivity.this,getString(R.string.msg_zhifubaojine));
+					return;
+				}
+			}
+			catch (NumberFormatException e)
 			{
 				alert(QianbaoActivity.this,getString(R.string.msg_zhifubaojine));
 				return;
@@ -93,7 +103,8 @@ public class QianbaoActivity extends BaseActivity implements View.OnClickListene
 		            	try  
 		     		   {
 		            		String strtixian = getResources().getString(R.string.tixianurl).replace("%%", "%");
-		            		String strcon=MyHttpUtil.getConByHttp(String.format(strtixian, getuserinfokey(getResources().getString(R.string.accountkey)),getuserinfokey(getResources().getString(R.string.passwordkey)),jineEdittext.getText().toString().trim(),  zhifubaotextView.getText().toString().trim()), null);		   		   		  
+		            		// The password goes in the form body, not in the address.
+		            		String strcon=MyHttpUtil.postConByHttp(strtixian, "account="+URLEncoder.encode(getuserinfokey(getResources().getString(R.string.accountkey)), "UTF-8")+"&password="+URLEncoder.encode(getuserinfokey(getResources().getString(R.string.passwordkey)), "UTF-8")+"&amount="+URLEncoder.encode(jineEdittext.getText().toString().trim(), "UTF-8")+"&alipay="+URLEncoder.encode(zhifubaotextView.getText().toString().trim(), "UTF-8"), null);		   		   		  
 		     		   
 				   		   Message msg = new Message();  
 				             msg.what = 0;
@@ -103,6 +114,7 @@ public class QianbaoActivity extends BaseActivity implements View.OnClickListene
 		     		   } catch (Exception e)  
 	                  {  
 	     		         e.printStackTrace();
+	     		         mHandler.sendEmptyMessage(0);
 	                  }  
 		            }  
 		        });  
@@ -143,9 +155,10 @@ public class QianbaoActivity extends BaseActivity implements View.OnClickListene
 
                 case 0:
 
-                	String str =msg.obj.toString();
                 	try
                 	{
+                		// A failed request gives no reply: toString throws and the catch reports it.
+                		String str =msg.obj.toString();
                 		JSONObject jsonObject = new JSONObject(str);
    					 
    					if (jsonObject.getString("result").equals("ok")) 

@@ -11,6 +11,8 @@ import com.android.futures.util.MyHttpUtil;
 import com.wk.oem.R;
 import com.wk.xianhuobao.base.BaseActivity;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -47,7 +49,7 @@ public class WdzhActivity extends BaseActivity implements View.OnClickListener {
 			protected String doInBackground(Void... params) {
 				try {
 					return MyHttpUtil.postConByHttp(getString(R.string.userinfourl), "username="
-							+ getuserinfokey(getString(R.string.accountkey)) + "&pwd=" + getuserinfokey(getString(R.string.passwordkey)), null);
+							+ URLEncoder.encode(getuserinfokey(getString(R.string.accountkey)), "UTF-8") + "&pwd=" + URLEncoder.encode(getuserinfokey(getString(R.string.passwordkey)), "UTF-8"), null);
 				} catch (Exception e) {
 					return null;
 				}

@@ -19,6 +19,7 @@ import com.android.futures.util.MyHttpUtil;
 import com.wk.oem.R;
 import com.wk.xianhuobao.base.BaseActivity;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -68,7 +69,8 @@ public class XinkaActivity extends BaseActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
-				String str=msg.obj.toString();
+				// A failed request gives no reply, parsed as "null" like any malformed reply.
+				String str=String.valueOf(msg.obj);
 				try {
 					JSONObject jsonObject=new JSONObject(str);
 					// A result other than "ok" only shows the server's msg. Navigation below still
@@ -164,6 +166,11 @@ public class XinkaActivity extends BaseActivity implements View.OnClickListener{
 				Toast.makeText(this, getString(R.string.card_haoma), Toast.LENGTH_SHORT).show();
 				break;
 			}
+			if(shegnxiao==null)
+			{
+				Toast.makeText(this, getString(R.string.card_shengxiao), Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// Network I/O cannot run on the main thread. Any exception is only printed and no
 			// message is sent, so a failed request leaves the screen unchanged.
 			Thread myThread=new Thread(new Runnable() {
@@ -172,7 +179,7 @@ public class XinkaActivity extends BaseActivity implements View.OnClickListener{
 					try {
 						// The URL resource is stored with doubled percent signs; replace collapses
 						// "%%" to "%".
-						String ss=MyHttpUtil.postConByHttp(getResources().getString(R.string.xinkaurl).replace("%%", "%"), "cardhaoma="+cardhaoma.getText().toString()+"&cardname="+cardname.getText().toString()+"&shegnxiao="+shegnxiao+ "&iphone="+getuserinfokey("account"), null);
+						String ss=MyHttpUtil.postConByHttp(getResources().getString(R.string.xinkaurl).replace("%%", "%"), "cardhaoma="+URLEncoder.encode(cardhaoma.getText().toString(), "UTF-8")+"&cardname="+URLEncoder.encode(cardname.getText().toString(), "UTF-8")+"&shegnxiao="+shegnxiao+ "&iphone="+getuserinfokey("account"), null);
 						Message msg=new Message();
 						msg.what=SDK_PAY_FLAG;
 						msg.obj=ss;

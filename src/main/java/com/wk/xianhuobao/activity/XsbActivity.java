@@ -131,18 +131,21 @@ public class XsbActivity extends BaseActivity implements View.OnTouchListener{
 	private class GetDataTask extends AsyncTask<Void, Void, LinkedList<CommonBean>> {
 		@Override
 		protected LinkedList<CommonBean> doInBackground(Void... params) {
+			LinkedList<CommonBean> result = new LinkedList<CommonBean>();
 			try {
-				// The list is cleared and refilled in place, and onPostExecute tells the adapter.
-				mlistitems.clear();
-				querycon();
+				// The rows are read into the task's own list; onPostExecute puts them into the
+				// adapter's list on the UI thread and tells the adapter.
+				querycon(result);
 			} catch (Exception e) {
 				System.out.println("获取err:" + e.getMessage());
 			}
-			return mlistitems;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<CommonBean> result) {
+			mlistitems.clear();
+			mlistitems.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 			if (mProgressDialog != null) {
@@ -156,7 +159,7 @@ public class XsbActivity extends BaseActivity implements View.OnTouchListener{
 	 * text rows (flag true: title, titlex, con and img mapped into the bean). Any parse error ends
 	 * the method with the rows added so far. A failure in "xc" adds nothing from "list".
 	 */
-	private void querycon() {
+	private void querycon(LinkedList<CommonBean> items) {
 		try {
 			String str = MyHttpUtil.getConByHttp(getResources().getString(R.string.xsburl), null);
 			JSONObject jsonObject = new JSONObject(str);
@@ -166,7 +169,7 @@ public class XsbActivity extends BaseActivity implements View.OnTouchListener{
 				cb.setTitle(arr.getJSONObject(i).get("img").toString());
 				cb.setTime(arr.getJSONObject(i).get("url").toString());
 				cb.setFlag(false);
-				mlistitems.add(cb);
+				items.add(cb);
 			}
 			arr = jsonObject.getJSONArray("list");
 			for (int i = 0; i < arr.length(); i++) {
@@ -178,7 +181,7 @@ public class XsbActivity extends BaseActivity implements View.OnTouchListener{
 				cb.setZuigao(arr.getJSONObject(i).get("con").toString());
 				cb.setZuoshou(arr.getJSONObject(i).get("ifwl").toString());
 				cb.setFlag(true);
-				mlistitems.add(cb);
+				items.add(cb);
 			}
 		} catch (Exception e) {
 			System.out.println("---------------===========================----------------" + e.getMessage());

@@ -98,7 +98,7 @@ public class YjxgdActivity extends BaseActivity implements View.OnTouchListener{
 		new GetDataTask().execute(et.getText().toString());
 	}
 	
-	private void querycon(String date){
+	private void querycon(String date, LinkedList<CommonBean> items){
 		try{
 			// Every "%%" in the resource becomes "%" before String.format fills in the date.
 			String str = MyHttpUtil.getConByHttp(String.format(getResources().getString(R.string.yjxgurl).replace("%%", "%"), date),null);
@@ -113,7 +113,7 @@ public class YjxgdActivity extends BaseActivity implements View.OnTouchListener{
 			if(arr.length()==0){
 				CommonBean cb = new CommonBean();
 				cb.setTitle("今天没有数据!");
-				mlistitems.add(cb);
+				items.add(cb);
 			}else{
 				for(int i=0;i<arr.length();i++){
 					CommonBean cb = new CommonBean();
@@ -125,7 +125,7 @@ public class YjxgdActivity extends BaseActivity implements View.OnTouchListener{
 					cb.setZuigao(arr.getJSONObject(i).get("content4").toString());
 					cb.setZuoshou(arr.getJSONObject(i).get("content5").toString());
 					cb.setZuidi(arr.getJSONObject(i).get("content6").toString());
-					mlistitems.add(cb);
+					items.add(cb);
 				}
 			}
 		}catch(Exception e){
@@ -229,20 +229,21 @@ public class YjxgdActivity extends BaseActivity implements View.OnTouchListener{
 	private class GetDataTask extends AsyncTask<String, Void, LinkedList<CommonBean>> {
 		@Override
 		protected LinkedList<CommonBean> doInBackground(String... params) {
+			LinkedList<CommonBean> result = new LinkedList<CommonBean>();
 			try{
-				// The shared list is cleared before the query. The adapter learns of the change
-				// only in onPostExecute.
-				mlistitems.clear();
-				querycon(params[0]);
+				// The rows are read into the task's own list. They replace the shared list's rows
+				// in onPostExecute, on the UI thread.
+				querycon(params[0], result);
 			}catch(Exception e){
 				System.out.println("获取err:" + e.getMessage());
 			}
-			// Returns the same list object the adapter holds.
-			return mlistitems;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<CommonBean> result) {
+			mlistitems.clear();
+			mlistitems.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 			// The loading dialog is shown only in onCreate, so later loads run without one.
@@ -355,9 +356,17 @@ public class YjxgdActivity extends BaseActivity implements View.OnTouchListener{
 			}
 
 			if (codeinfoBean != null) {
-				// The placeholder row only fills the con3 text view.
+				// The placeholder row fills the con3 text view and empties the others, which a
+				// recycled row may still hold.
 				if(list.get(position).getTitle().equals("今天没有数据!")){
 					codeinfoBean.getTvkaipan().setText(list.get(position).getTitle());
+					codeinfoBean.getTvtitle().setText("");
+					codeinfoBean.getTvtime().setText("");
+					codeinfoBean.getTvcode().setText("");
+					codeinfoBean.getTvzqmc().setText("");
+					codeinfoBean.getTvzuigao().setText("");
+					codeinfoBean.getTvzuoshou().setText("");
+					codeinfoBean.getTvzuidi().setText("");
 				}else{
 					codeinfoBean.getTvtitle().setText(list.get(position).getTitle());
 					codeinfoBean.getTvtime().setText(list.get(position).getTime());

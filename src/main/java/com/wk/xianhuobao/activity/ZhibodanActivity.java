@@ -55,9 +55,8 @@ public class ZhibodanActivity extends BaseActivity {
 	}
 
 	//直播单
-	private void zhibodan() {
-		// The list is cleared before the request, so a failed load leaves it empty or partial.
-		mlistitems.clear();
+	private void zhibodan(LinkedList<CommonBean> items) {
+		// A failed load leaves the list empty or partial.
 		try {
 			String str = MyHttpUtil.getConByHttp(getResources().getString(R.string.zhibodanurl).replace("%%", "%"),null);
 			JSONArray arr = new JSONObject(str).getJSONArray("data");
@@ -66,7 +65,7 @@ public class ZhibodanActivity extends BaseActivity {
 				// Titles arrive URL-encoded in GB2312.
 				CommonBean cb = new CommonBean(URLDecoder.decode(arr.getJSONObject(i).get("title").toString(), "GB2312"),
 						arr.getJSONObject(i).get("time").toString());
-				mlistitems.add(cb);
+				items.add(cb);
 			}
 			
 			Calendar cal = Calendar.getInstance();
@@ -79,12 +78,12 @@ public class ZhibodanActivity extends BaseActivity {
 			// Each entry runs from its own time until the next entry's time, so the last entry is
 			// never marked here. Times must look like "H:mm", or parsing throws and the remaining
 			// flags are skipped.
-			for(int i = 0; i < mlistitems.size() - 1; ++i) {
-				String time = mlistitems.get(i).getTime();
+			for(int i = 0; i < items.size() - 1; ++i) {
+				String time = items.get(i).getTime();
 				int hstart = Integer.valueOf(time.split(":")[0]);
 				int mstart = Integer.valueOf(time.split(":")[1]);
 				
-				time = mlistitems.get(i+1).getTime();
+				time = items.get(i+1).getTime();
 				int hend = Integer.valueOf(time.split(":")[0]);
 				int mend = Integer.valueOf(time.split(":")[1]);
 				
@@ -93,9 +92,9 @@ public class ZhibodanActivity extends BaseActivity {
 				
 				// The start minute counts as inside the slot, and the next start does not.
 				if(m >= mstart && m < mend)
-					mlistitems.get(i).setFlag(true);
+					items.get(i).setFlag(true);
 				else 
-					mlistitems.get(i).setFlag(false);
+					items.get(i).setFlag(false);
 					
 			}
 		} catch (Exception e) {
@@ -106,22 +105,30 @@ public class ZhibodanActivity extends BaseActivity {
 	private class GetDataTask extends AsyncTask<Void, Void, LinkedList<CommonBean>> {
 		@Override
 		protected LinkedList<CommonBean> doInBackground(Void... params) {
+			// null when another task is loading: the rows stay as they are.
+			LinkedList<CommonBean> result = null;
 			try {
 				// While a load is running, a second task skips the reload. The flag is reset in
 				// onPostExecute.
 				if (zhiboflag == false) {
 					zhiboflag = true;
-					zhibodan();
+					result = new LinkedList<CommonBean>();
+					zhibodan(result);
 				}
 			} catch (Exception e) {
 				System.out.println("获取直播列表err:" + e.getMessage());
 			}
 			
-			return mlistitems;
+			return result;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<CommonBean> result) {
+			// The rows reach the adapter's list here, on the UI thread.
+			if (result != null) {
+				mlistitems.clear();
+				mlistitems.addAll(result);
+			}
 			mAdapter.notifyDataSetChanged();
 			zhiboflag = false;
 			super.onPostExecute(result);

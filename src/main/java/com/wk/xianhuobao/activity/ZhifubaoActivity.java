@@ -13,6 +13,8 @@ import com.wk.oem.R;
 import com.wk.xianhuobao.base.BaseActivity;
 import com.wk.xianhuobao.hqtest.Timecount;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class ZhifubaoActivity extends BaseActivity implements View.OnClickListener {
@@ -41,11 +43,13 @@ public class ZhifubaoActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					yzm=msg.obj.toString();
+					// A failed request gives no reply.
+					yzm=String.valueOf(msg.obj);
 					break;
 				case 1:
-					String result=msg.obj.toString();
 					try {
+						// A failed request gives no reply: toString throws and the catch reports it.
+						String result=msg.obj.toString();
 						JSONObject jo=new JSONObject(result);
 						if(jo.getString("result").equals("ok")){
 							setuserinfokey(getResources().getString(R.string.zhifubaokey), jo.getString("zhifubao"));
@@ -103,11 +107,11 @@ public class ZhifubaoActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void run() {
 						try {
-							String res=MyHttpUtil.getConByHttp(getResources().getString(R.string.bangdingzfburl)
+							// The password goes in the form body, not in the address.
+							String res=MyHttpUtil.postConByHttp(getResources().getString(R.string.bangdingzfburl)
 									+username.getText().toString().trim()+ "/"
-									+getuserinfokey("password")+ "/"
 									+zfbtv.getText().toString().trim()+ "/"
-									+yzmet.getText().toString().trim(), null);
+									+yzmet.getText().toString().trim(), "password="+URLEncoder.encode(getuserinfokey("password"), "UTF-8"), null);
 							Message ms=new Message();
 							ms.what=1;
 							ms.obj=res;

@@ -66,8 +66,9 @@ public class ZhuceActivity extends BaseActivity implements
 		public void handleMessage(Message ms) {
 			switch (ms.what) {
 			case GETYZM:
-				String rs = ms.obj.toString();
 				try {
+					// A failed request gives no reply: toString throws and the catch reports it.
+					String rs = ms.obj.toString();
 					JSONObject jo = new JSONObject(rs);
 					if(jo.getString("status").equals("0")){
 						yzm=jo.getString("code");
@@ -84,8 +85,8 @@ public class ZhuceActivity extends BaseActivity implements
 				}
 				break;
 			case ZHUCE:
-				String result = ms.obj.toString();
 				try {
+					String result = ms.obj.toString();
 					JSONObject jresult = new JSONObject(result);
 					if(jresult.getString("code").equals("200") && jresult.getJSONObject("result").getString("status").equals("0")){
 						catchLogin(et_username.getText().toString().trim().toString(), et_password.getText().toString().trim().toString());

@@ -28,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * News list adapter. It shares its LinkedList with ArrayAdapter, and getCon appends to that list
- * from the worker thread.
+ * News list adapter. It shares its LinkedList with ArrayAdapter. getCon reads a page on the worker
+ * thread, and onPostExecute appends it to that list on the UI thread.
  */
 public class HomeIndexZixunAdapter extends ArrayAdapter<Object> {
 	private Context mcontext;
@@ -114,8 +114,9 @@ public class HomeIndexZixunAdapter extends ArrayAdapter<Object> {
 	 * 获取资讯首页对应条目，加入列表
 	 * 
 	 * @param url
+	 * @param items the list the items are added to
 	 */
-	public void getCon(String url) {
+	public void getCon(String url, LinkedList<Object> items) {
 		// Any failure ends parsing. Items added before it stay in the list.
 		try {
 			// 请求数据并去掉首尾的回调包裹字符
@@ -134,7 +135,7 @@ public class HomeIndexZixunAdapter extends ArrayAdapter<Object> {
 						.get("img").toString(), result.getJSONObject(i)
 						.get("glid").toString(), result.getJSONObject(i)
 						.get("sid").toString());
-				list.add(ni);
+				items.add(ni);
 			}
 		} catch (Exception e) {
 			System.out.println("---------------==========================="
@@ -151,17 +152,18 @@ public class HomeIndexZixunAdapter extends ArrayAdapter<Object> {
 		// 后台处理部分
 		@Override
 		protected LinkedList<Object> doInBackground(HomeIndexZixunAdapter... params) {
+			LinkedList<Object> result = new LinkedList<Object>();
 			try {
 				// mAdapter is set here because onPostExecute relies on it.
 				mAdapter = params[0];
 				// Runs off the UI thread. num is appended to the request path as the start
 				// position.
-				getCon("http://app.example/zixunserver/index.php/news14/data/0/"+num+"?callback=") ;
+				getCon("http://app.example/zixunserver/index.php/news14/data/0/"+num+"?callback=", result) ;
 			} catch (Exception e) {
 				System.out.println("获取资讯err:" + e.getMessage());
 			}
-			// Returns the shared list with whatever was appended, even after a failure.
-			return list;
+			// Returns whatever was read, even after a failure.
+			return result;
 		}
 		// before execute
 		@Override
@@ -171,8 +173,9 @@ public class HomeIndexZixunAdapter extends ArrayAdapter<Object> {
 		// after executed
 		@Override
 		protected void onPostExecute(LinkedList<Object> result) {
-			// Runs on the UI thread. The ListView height is then recomputed from its children so
-			// that every new row fits.
+			// Runs on the UI thread, where the rows are appended. The ListView height is then
+			// recomputed from its children so that every new row fits.
+			list.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			new ListViewUtil().setListViewHeightBasedOnChildren(mlistview);// 按子项重新计算listview高度
 			super.onPostExecute(result);

@@ -14,12 +14,13 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 
 /**
- * Appends ads of the adapter's own type to the adapter's list. The adapter comes from params[0].
+ * Appends ads of the adapter's own type to the adapter's list, on the UI thread. The adapter comes
+ * from params[0].
  */
 public class GetADDataTask extends AsyncTask<AdAdapter, AdAdapter, LinkedList<Object>> {
     private AdAdapter mAdapter;
 
-    public void getCon(String urlx)
+    public void getCon(String urlx, LinkedList<Object> items)
     {
         try {
             String str = MyHttpUtil.getConByHttp(urlx, null);
@@ -38,9 +39,7 @@ public class GetADDataTask extends AsyncTask<AdAdapter, AdAdapter, LinkedList<Ob
                         newsInfo.setImgurl(jsonArray.getJSONObject(j).getString("img"));
                         newsInfo.setTitle(jsonArray.getJSONObject(j).getString("title"));
                         newsInfo.setUrl(jsonArray.getJSONObject(j).getString("url"));
-                        // Adds to whatever the list already holds, without clearing it. This runs
-                        // on the background thread.
-                        mAdapter.getList().add(newsInfo);
+                        items.add(newsInfo);
                     }
                 }
 
@@ -57,20 +56,23 @@ public class GetADDataTask extends AsyncTask<AdAdapter, AdAdapter, LinkedList<Ob
 
     @Override
     protected LinkedList<Object> doInBackground(AdAdapter... params) {
+        LinkedList<Object> result = new LinkedList<Object>();
         try{
             mAdapter = params[0];
             // A "%%" in the resource becomes a single "%", so it acts as the format specifier that
             // takes adtype.
-            getCon(String.format(mAdapter.getContext().getResources().getString(R.string.adhost).replace("%%","%"),mAdapter.getAdtype()));
+            getCon(String.format(mAdapter.getContext().getResources().getString(R.string.adhost).replace("%%","%"),mAdapter.getAdtype()), result);
         }catch (Exception e){
             System.out.println("获取广告err:"+e.getMessage());
         }
-        // The list is returned whether or not loading succeeded.
-        return mAdapter.getList();
+        // What was read is returned whether or not loading succeeded.
+        return result;
     }
 
     @Override
     protected void onPostExecute(LinkedList<Object> result) {
+        // Adds to whatever the list already holds, without clearing it.
+        mAdapter.getList().addAll(result);
         // With nothing loaded, the list view is hidden. Otherwise its height is fitted to its
         // rows.
         if(mAdapter.getList().size() == 0){

@@ -22,6 +22,8 @@ import com.wk.xianhuobao.activity.WdzhActivity;
 import com.wk.xianhuobao.activity.XinkaActivity;
 import com.wk.xianhuobao.util.UpdateManager;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class WoFragment1 extends Fragment implements View.OnClickListener{
@@ -99,7 +101,7 @@ public class WoFragment1 extends Fragment implements View.OnClickListener{
 				try {
 
 					String result=MyHttpUtil.postConByHttp(getResources().getString(R.string.userinfourl).replace("%%","%"),
-							"username="+account+"&pwd="+password, null);
+							"username="+URLEncoder.encode(account, "UTF-8")+"&pwd="+URLEncoder.encode(password, "UTF-8"), null);
 					Message msg = new Message();  
 					msg.what = 0;  
 					msg.obj = result;  
@@ -127,8 +129,9 @@ public class WoFragment1 extends Fragment implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String str=msg.obj.toString();
 				try {
+					// A failed request gives no reply: toString throws and the catch takes it.
+					String str=msg.obj.toString();
 					JSONObject jsonObject=new JSONObject(str);
 					if (jsonObject.getString("result").equals("ok")) {
 						tviphone.setText(jsonObject.getString("kfiphone"));

@@ -101,6 +101,10 @@ public class WXEntryActivity extends Activity{
 							userInfoUtil.setOnGetUrlListenerr(new WeixinInfoUtil.GetUrlInfoListener() {
 								@Override
 								public void getData(String jsonStr) {
+									// A failed request gives no response, handled as the token's is.
+									if (jsonStr == null) {
+										return;
+									}
 									try {
 										jsonObject = new JSONObject(jsonStr);
 										// The nickname and head image URL go out as one string

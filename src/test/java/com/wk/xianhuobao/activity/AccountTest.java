@@ -83,6 +83,16 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), started(form).getComponent().getClassName());
 	}
 
+	/** Runs a step while the app's own server is down. */
+	static void offline(StandInServer server, Runnable step) {
+		server.setOffline("app.example", true);
+		try {
+			step.run();
+		} finally {
+			server.setOffline("app.example", false);
+		}
+	}
+
 	@After
 	public void finishTasks() {
 		StandIn.finishTasks();
@@ -136,6 +146,11 @@ public class AccountTest {
 		click(login, R.id.LoginButton);
 		waitForAlert("手机号或密码错误");
 		assertNull(account("account"));
+		offline(server, () -> {
+			click(login, R.id.LoginButton);
+			waitForAlert(String.format(login.getString(R.string.system_error), 1006));
+		});
+		assertTrue(login.findViewById(R.id.LoginButton).isEnabled());
 
 		type(login, R.id.qqPassword, "pw+2&");
 		click(login, R.id.LoginButton);
@@ -231,7 +246,7 @@ public class AccountTest {
 	@Test
 	public void myAccountWalletAlipayBindingAndWithdrawal() {
 		final StandInServer server = StandIn.server();
-		register(server, "13800000006", "pw6");
+		register(server, "13800000006", "pw/6&");
 		Intent open = new Intent(app(), WdzhActivity.class).putExtra("title", R.string.wo_wdzh);
 		final WdzhActivity account = Robolectric.buildActivity(WdzhActivity.class, open).setup().get();
 		assertEquals(account.getString(R.string.wo_wdzh), text(account, R.id.tv_title));
@@ -270,6 +285,16 @@ public class AccountTest {
 		type(wallet, R.id.jine, "500");
 		click(wallet, R.id.submitButton);
 		assertEquals(wallet.getString(R.string.msg_zhifubaojine), alertMessage());
+		type(wallet, R.id.jine, "");
+		click(wallet, R.id.submitButton);
+		assertEquals(wallet.getString(R.string.msg_zhifubaojine), alertMessage());
+		type(wallet, R.id.jine, "50");
+		offline(server, () -> {
+			click(wallet, R.id.submitButton);
+			waitForAlert(String.format(wallet.getString(R.string.system_error), 1005));
+		});
+		assertTrue(wallet.findViewById(R.id.submitButton).isEnabled());
+		assertEquals(200, server.accounts.balance("13800000006"));
 		type(wallet, R.id.jine, "50");
 		click(wallet, R.id.submitButton);
 		waitForAlert(wallet.getString(R.string.msg_tixian_success));
@@ -290,6 +315,8 @@ public class AccountTest {
 		click(card, R.id.kaitongbutton);
 		assertEquals(card.getString(R.string.card_haoma), ShadowToast.getTextOfLatestToast());
 		type(card, R.id.cardhaoma, "6222000011112222");
+		click(card, R.id.kaitongbutton);
+		assertEquals(card.getString(R.string.card_shengxiao), ShadowToast.getTextOfLatestToast());
 		((android.widget.RadioButton) card.findViewById(R.id.ciyueradioButton)).setChecked(true);
 		click(card, R.id.kaitongbutton);
 		Intent page = started(card);
@@ -299,7 +326,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void weChatLoginShowsTheNicknameAndPictureOnTheMeTab() {
+	public void weChatLoginShowsTheNicknameAndPictureOnTheMeTab() throws InterruptedException {
 		final StandInServer server = StandIn.server();
 		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -320,6 +347,19 @@ public class AccountTest {
 		waitFor("the WeChat picture fetched", () -> server.requested("img.example/wx/" + openid + ".png"));
 		new com.android.futures.util.ReceiveBroadCast(main).sendBroadCast(main.getString(R.string.broadcast_userinfo_headimg), "无图用户~");
 		waitFor("a name without a picture", () -> text(main, R.id.textView_username).equals("无图用户"));
+
+		// WeChat goes down after giving the token: no profile comes, and the entry stays open
+		WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
+		java.util.concurrent.CountDownLatch tokenFetched = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(tokenFetched::countDown);
+		tokenFetched.await();
+		server.setOffline("api.weixin.qq.com", true);
+		try {
+			StandIn.finishTasks();
+		} finally {
+			server.setOffline("api.weixin.qq.com", false);
+		}
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

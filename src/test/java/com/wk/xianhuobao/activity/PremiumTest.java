@@ -115,7 +115,13 @@ public class PremiumTest {
 	public void dailyListsLoadTheirDateAndAnotherChosenInThePicker() {
 		StandInServer server = StandIn.server();
 		assertDailyList(Robolectric.buildActivity(PqzzdActivity.class).setup().get(), server, "pqzzd", LocalDate.now(), R.id.textView_con, 4, "", R.id.textView_con);
-		assertDailyList(Robolectric.buildActivity(YjxgdActivity.class).setup().get(), server, "yjxg", LocalDate.now().minusDays(1), R.id.textView_con1, 4, "热点板块:", R.id.textView_con3);
+		YjxgdActivity picks = Robolectric.buildActivity(YjxgdActivity.class).setup().get();
+		assertDailyList(picks, server, "yjxg", LocalDate.now().minusDays(1), R.id.textView_con1, 4, "热点板块:", R.id.textView_con3);
+		final ListView pickRows = (ListView) picks.findViewById(R.id.listView_con);
+		View recycled = pickRows.getAdapter().getView(0, null, pickRows);
+		pickDate(picks, LocalDate.now().minusDays(3));
+		waitFor("a date without picks", () -> column(pickRows, R.id.textView_con3).equals(java.util.Arrays.asList("今天没有数据!")));
+		assertEquals("the no-data row keeps no earlier pick", "", text(pickRows.getAdapter().getView(0, recycled, pickRows), R.id.textView_title));
 		assertDailyList(Robolectric.buildActivity(MncpActivity.class).setup().get(), server, "mncp", LocalDate.now(), R.id.textView_time, 2, "", R.id.textView_title);
 		MncpActivity mncp = Robolectric.buildActivity(MncpActivity.class).setup().get();
 		final ListView rows = (ListView) mncp.findViewById(R.id.listView_con);
