@@ -31,9 +31,10 @@ public class HqUtil {
 		@Override
 		protected List<HqServer> doInBackground(String... arg0) {
 			try {
-				// The response body is stored verbatim as the server list, and a null response
-				// keeps the previous list.
-				String con = MyHttpUtil.getConByHttp(context.getResources().getString(R.string.hqserverurl),"utf-8");
+				// The list comes from the address given to getHqlist, or else the built-in one. The
+				// response body is stored verbatim as the server list, and a null response keeps
+				// the previous list.
+				String con = MyHttpUtil.getConByHttp(hqserverurl != null ? hqserverurl : context.getResources().getString(R.string.hqserverurl),"utf-8");
 				if(con != null)
 				{
 					ConstUtil.setsharedkey(context, context.getResources().getString(R.string.sharedfile_hq), context.getResources().getString(R.string.sharedfile_hqlist), con);	

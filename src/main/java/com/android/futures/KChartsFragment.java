@@ -48,7 +48,7 @@ public class KChartsFragment extends BaseFragment {
         @Override
         public void run() {
             // Rescheduling comes first, so the 3-second loop keeps running even when the fetch
-            // below is skipped; only onDestroy stops it.
+            // below is skipped; only onDestroyView stops it.
             handler.postDelayed(this, 3000L);//设置循环时间，此处是3秒
             // flushflag is cleared before the fetch and set again only in
             // GetDataTaskGetCode.onPostExecute, so at most one quote request is in flight at a
@@ -169,6 +169,10 @@ public class KChartsFragment extends BaseFragment {
                     new GetDataTask().execute();
                     // The dialog is dismissed only when a GetDataTaskGetCode finishes, not when
                     // this chart load finishes.
+                    // A dialog still shown from an earlier "2" is closed, not left behind.
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     mProgressDialog = new MyDialogLoading(getContext());
                     mProgressDialog.setTitle("请求数据");
                     mProgressDialog.show();
@@ -188,14 +192,15 @@ public class KChartsFragment extends BaseFragment {
     }
 
     /**
-     * 取消广播的注册
+     * 取消广播的注册. The receiver and the loop start with each view, in onCreateView, so they end
+     * with it.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Removing all callbacks ends the self-posting quote loop.
         getActivity().unregisterReceiver(receiveBroadCast);
         handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private MyDialogLoading mProgressDialog;

@@ -213,6 +213,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		commonApplication.setHqopen(false);
+		ConstUtil.hqopen = false;
 
 		// Passing null removes every pending post, which stops the 3-second polling loop.
 		handler.removeCallbacksAndMessages(null);

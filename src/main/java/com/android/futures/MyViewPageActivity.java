@@ -91,7 +91,8 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
     private HqExtendViewpagerAdapter hangqingViewpagerAdapter;
 
 
-    private boolean threadflag = false;
+    // Shared with the long-press poller thread.
+    private volatile boolean threadflag = false;
     String listcodekey = null;
     private Context context;
     private Handler handler = new Handler();
@@ -501,6 +502,7 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
         // repeating task.
         this.getBaseContext().unregisterReceiver(receiveBroadCast);
         commonApplication.setHqopen(false);
+        ConstUtil.hqopen = false;
         handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
@@ -723,5 +725,5 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
 
     private boolean flushflag = true;
 
-    private long timedown =0;//触摸时间
+    private volatile long timedown =0;//触摸时间
 }

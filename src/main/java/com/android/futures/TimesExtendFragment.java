@@ -87,10 +87,12 @@ public class TimesExtendFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		// Removes the receiver stored in the field, which was registered in onCreateView.
+	public void onDestroyView() {
+		// Removes the receiver stored in the field, which was registered in onCreateView, and
+		// ends the polling started there.
 		getActivity().unregisterReceiver(receiveBroadCast);
-		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	public void setOnGetMyView(OnGetMyView onGetMyView) {
@@ -126,6 +128,8 @@ public class TimesExtendFragment extends BaseFragment {
 		regBroadCast();
 
 		new GetDataTask().execute();
+		// The first poll comes after the same interval as the ones after it.
+		handler.postDelayed(task, 1000 * 5);
 		return view;
 	}
 
@@ -203,9 +207,8 @@ public class TimesExtendFragment extends BaseFragment {
 						String name = xpp.getName();
 						if (name.equalsIgnoreCase("ErrorCode")) {
 							xpp.nextText();
-							// Once flag is set it stays set for the rest of this task. Every later
-							// parse loop still sends its request, but it stops after its first
-							// event, and the last loop returns the list as it stands.
+							// An ErrorCode stops this loop. The flag is reset before each later
+							// parse loop, so that loop still parses its own reply.
 							flag = true;
 						} else if (name.equalsIgnoreCase("Record")) {
 							te = new TimesEntity();
@@ -326,6 +329,7 @@ public class TimesExtendFragment extends BaseFragment {
 										.replace("%%", "%"), ConstUtil
 										.getMarkCode(commonApplication.getCode())))));
 					}
+					flag = false;
 					for (int eventcode = xpp.getEventType(); eventcode != XmlPullParser.END_DOCUMENT; eventcode = xpp
 							.next()) {
 						switch (eventcode) {
@@ -539,6 +543,7 @@ public class TimesExtendFragment extends BaseFragment {
 										.replace("%%", "%"), ConstUtil
 										.getMarkCode(commonApplication.getCode())))));
 					}
+					flag = false;
 					for (int eventcode = xpp.getEventType(); eventcode != XmlPullParser.END_DOCUMENT; eventcode = xpp
 							.next()) {
 						switch (eventcode) {
@@ -602,6 +607,7 @@ public class TimesExtendFragment extends BaseFragment {
 										.replace("%%", "%"), ConstUtil
 										.getMarkCode(commonApplication.getCode())))));
 					}
+					flag = false;
 					for (int eventcode = xpp.getEventType(); eventcode != XmlPullParser.END_DOCUMENT; eventcode = xpp
 							.next()) {
 						switch (eventcode) {
@@ -710,6 +716,7 @@ public class TimesExtendFragment extends BaseFragment {
 									ConstUtil.getMarkCode(commonApplication
 											.getCode())))));
 				}
+				flag = false;
 				for (int eventcode = xpp.getEventType(); eventcode != XmlPullParser.END_DOCUMENT; eventcode = xpp
 						.next()) {
 					switch (eventcode) {

@@ -104,6 +104,10 @@ public class TimesFragment extends BaseFragment {
                     // run alongside a polled chain.
                     new GetDataTaskGetCode().execute(commonApplication.getCode());
                 } else if (data.equals("2")) {
+                    // A dialog still shown from before is closed, not left behind.
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     mProgressDialog = new MyDialogLoading(getContext());
                     mProgressDialog.setTitle("请求数据");
                     mProgressDialog.show();
@@ -130,11 +134,14 @@ public class TimesFragment extends BaseFragment {
         monGetMyView = onGetMyView;
     }
 
+    /**
+     * The receiver and the poller start with each view, in onCreateView, so they end with it.
+     */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(receiveBroadCast);
         handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private TimesView mTimesView;
@@ -184,7 +191,7 @@ public class TimesFragment extends BaseFragment {
         cj = new Chengjiao();
         stockInfo = new StockInfo();
 
-        // A receiver is registered on each view creation and removed in onDestroy.
+        // A receiver is registered on each view creation and removed in onDestroyView.
         regBroadCast();
 
         // Closed when the first GetDataTask finishes.
@@ -192,7 +199,8 @@ public class TimesFragment extends BaseFragment {
         mProgressDialog.setTitle("请求数据");
         mProgressDialog.show();
 
-        // Posted to the main-thread handler. onDestroy removes it along with any pending repeats.
+        // Posted to the main-thread handler. onDestroyView removes it along with any pending
+        // repeats.
         handler.post(task);
         return view;
     }
@@ -223,7 +231,7 @@ public class TimesFragment extends BaseFragment {
     private Runnable task = new Runnable() {
         public void run() {
             // The task is always rescheduled before the flag check, so polling never stops until
-            // onDestroy. flushflag only prevents a new request chain while the previous one is
+            // onDestroyView. flushflag only prevents a new request chain while the previous one is
             // unfinished.
             handler.postDelayed(this, 3000);
             if (flushflag) {
@@ -570,8 +578,8 @@ public class TimesFragment extends BaseFragment {
                                 break;
                             }
                     }
-                    // The flag is never reset inside this task, so one ErrorCode stops this loop
-                    // and also makes every later loop in the same run stop after its first event.
+                    // An ErrorCode stops this loop. The flag is reset before each later loop, so
+                    // that loop still parses its own reply.
                     if (flag) {
                         break;
                     }
@@ -599,6 +607,7 @@ public class TimesFragment extends BaseFragment {
                         }
 
 
+                        flag = false;
                         eventcode = xpp.getEventType();
                         while (eventcode != XmlPullParser.END_DOCUMENT) {
                             switch (eventcode) {
@@ -720,6 +729,7 @@ public class TimesFragment extends BaseFragment {
                             xpp.setInput(new StringReader(MyHttpUtil.getHexin(context, String.format(getResources().getString(R.string.hexin_mingxi).replace("%%", "%"), ConstUtil.getMarkCode(commonApplication.getCode())))));
                         }
 
+                        flag = false;
                         eventcode = xpp.getEventType();
                         while (eventcode != XmlPullParser.END_DOCUMENT) {
                             switch (eventcode) {
@@ -776,6 +786,7 @@ public class TimesFragment extends BaseFragment {
                         }
 
 
+                        flag = false;
                         eventcode = xpp.getEventType();
                         while (eventcode != XmlPullParser.END_DOCUMENT) {
                             switch (eventcode) {
@@ -850,6 +861,7 @@ public class TimesFragment extends BaseFragment {
                     }
 
 
+                    flag = false;
                     eventcode = xpp.getEventType();
                     while (eventcode != XmlPullParser.END_DOCUMENT) {
                         switch (eventcode) {

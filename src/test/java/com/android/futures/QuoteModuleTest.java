@@ -144,6 +144,30 @@ public class QuoteModuleTest {
 		host.sendBroadcast(new Intent(host.getString(R.string.broadcast_fenshi)).putExtra("data", "0"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("only \"1\" reloads", after, server.hits("hq1.example:8888"));
+
+		StandIn.finishTasks();
+		final int polled = server.hits("hq1.example:8888");
+		advance(5000);
+		waitFor("a reload every 5 seconds", () -> server.hits("hq1.example:8888") > polled);
+		StandIn.finishTasks();
+		assertEquals(1, receiversMadeAgain(host, fragment, R.string.broadcast_fenshi));
+	}
+
+	/** Receivers for a page's broadcast after its view is made again, as a pager does with a page it left. */
+	static int receiversMadeAgain(FragmentActivity host, android.support.v4.app.Fragment page, int action) {
+		host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		return shadowOf(app()).getReceiversForIntent(new Intent(app().getString(action))).size();
+	}
+
+	@Test
+	public void chartPagesMadeAgainKeepOneReceiver() {
+		StandIn.serverWithQuoteList();
+		((com.android.futures.common.CommonApplication) app()).setCode("600000");
+		TimesFragment times = new TimesFragment();
+		assertEquals(1, receiversMadeAgain(StandIn.host(times), times, R.string.broadcast_hq_qiehuan));
+		KChartsFragment bars = new KChartsFragment();
+		assertEquals(1, receiversMadeAgain(StandIn.host(bars), bars, R.string.broadcast_kxian));
 	}
 
 	@Test

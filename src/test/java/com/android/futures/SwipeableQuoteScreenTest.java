@@ -13,6 +13,7 @@ import static standin.StandIn.waitFor;
 import static standin.StandIn.waitPolling;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -69,6 +71,14 @@ public class SwipeableQuoteScreenTest {
 		activity.findViewById(R.id.title_left_btn).performClick();
 		assertEquals(R.drawable.self_x, backgroundOf(star));
 		waitPolling("the previous code", () -> text(activity, R.id.title_code).equals("600516"));
+		final MyHqViewpage pages = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);
+		for (int page = 0; page < 2; page++) {
+			pages.setCurrentItem(page);
+			activity.findViewById(R.id.title_right_btn).performClick();
+			activity.findViewById(R.id.title_left_btn).performClick();
+			waitPolling("the loading dialogs of two quick steps closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		}
+		pages.setCurrentItem(0);
 
 		final MyHqViewpage pager = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);
 		TimesView times = (TimesView) activity.findViewById(R.id.my_fenshi_view);

@@ -37,6 +37,9 @@ public class ZhibiaoUtil {
 					case OPT_CLOSE:
 						sum += this.list.get(i).getClose();
 					break;
+					case OPT_OPEN:
+						sum += this.list.get(i).getOpen();
+					break;
 					
 				}
 			}

@@ -212,9 +212,17 @@ public class MyHttpUtil {
      *
      * @param context
      * @param host 请求参数
-     * @return
+     * @return the reply, or null when every listed server failed
      */
     public static String getHexin(Context context, String host) {
+        return getHexin(context, host, ",");
+    }
+
+    /**
+     * tried holds the servers already asked, each followed by a comma (",A,B,"): the retries stop
+     * when switching comes back to one of them, so each listed server is asked once.
+     */
+    private static String getHexin(Context context, String host, String tried) {
         // The application context is used for the resource and shared-value lookups here and in
         // every retry.
         context = context.getApplicationContext();
@@ -224,21 +232,27 @@ public class MyHttpUtil {
             host = "method=quote&datetime=0(0-0)&datatype=new,zhangdiefu,zqmc&codelist=17(600000)";
         }
         String r = null;
+        // The server address is read afresh on each call, so each recursive retry uses whatever
+        // value is stored at that moment.
+        String server = ConstUtil.getsharedkey(context,context.getResources().getString(R.string.sharedfile_hq),context.getResources().getString(R.string.sharedfile_hq));
+        if (tried.contains("," + server + ",")) {
+            // Switching has come back to a server already asked: every listed server failed.
+            return null;
+        }
+        tried += server + ",";
         try {
-            // The server address is read afresh on each call, so each recursive retry uses
-            // whatever value is stored at that moment.
             r = postConByHttp(
-                    "http://" + ConstUtil.getsharedkey(context,context.getResources().getString(R.string.sharedfile_hq),context.getResources().getString(R.string.sharedfile_hq)) + "/hexin",
+                    "http://" + server + "/hexin",
                     host, null);
             // A null result, or an exception at 767, calls HqUtil.QiehuanIp and retries with the
-            // same host. A value returned from here is therefore never null.
+            // same host on the next server, until switching comes back to one already asked.
             if (r == null) {
                 HqUtil.QiehuanIp(context);
-                r = getHexin(context, host);
+                r = getHexin(context, host, tried);
             }
         } catch (Exception e) {
             HqUtil.QiehuanIp(context);
-            r = getHexin(context, host);
+            r = getHexin(context, host, tried);
         }
         return r;
     }

@@ -315,7 +315,8 @@ public class MaimaipanView extends GridView
 			// item the bottom row.
 			for (int i = size - 1; i >= 0; i--)
 			{
-				float temp = Float.valueOf(ConstUtil.trimemptytodouble(listcb.get(i).getXianjia()));
+				// An empty price or volume counts as 0.
+				float temp = Float.valueOf(ConstUtil.trimemptytodouble(listcb.get(i).getXianjia(), "0"));
 				if (temp > zuoshou)
 				{
 					paint.setColor(getResources().getColor(R.color.color_red));
@@ -332,9 +333,9 @@ public class MaimaipanView extends GridView
 				// converted to milliseconds.
 				canvas.drawText(ConstUtil.formatDateTimeOnlyTime(Long.valueOf(listcb.get(i).getTime()) * 1000), 4, topbianju + DEFAULT_DETAILS_SIZE
 						* 2 * (size - i), paint);
-				canvas.drawText(String.format("%.2f", Float.valueOf(listcb.get(i).getXianjia())),
+				canvas.drawText(String.format("%.2f", Float.valueOf(ConstUtil.trimemptytodouble(listcb.get(i).getXianjia(), "0"))),
 						DEFAULT_DETAILS_SIZE * 3, topbianju + DEFAULT_DETAILS_SIZE * 2 * (size - i), paint);
-				canvas.drawText(String.format("%d", (Math.round(Float.valueOf(listcb.get(i).getVol()) / 100))), DEFAULT_DETAILS_SIZE * 5.5f,
+				canvas.drawText(String.format("%d", (Math.round(Float.valueOf(ConstUtil.trimemptytodouble(listcb.get(i).getVol(), "0")) / 100))), DEFAULT_DETAILS_SIZE * 5.5f,
 						topbianju + DEFAULT_DETAILS_SIZE * 2 * (size - i), paint);
 			}
 

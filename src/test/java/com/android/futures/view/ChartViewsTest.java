@@ -8,7 +8,10 @@ import static standin.StandIn.touch;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.futures.entity.Chengjiao;
+import com.android.futures.entity.CommonBean;
 import com.android.futures.entity.OHLCEntity;
+import com.android.futures.entity.StockInfo;
 import com.android.futures.entity.TimesEntity;
 import com.android.futures.listener.OnMyViewpageListener;
 
@@ -120,5 +123,20 @@ public class ChartViewsTest {
 		assertEquals("a tap on the tab row reports no bar", 2, reported.size());
 		RecordingCanvas macd = draw(view);
 		assertTrue(macd.shapes != volume.shapes || !macd.texts.equals(volume.texts));
+	}
+
+	@Test
+	public void tradeDetailDrawsATradeWithAnEmptyVolume() {
+		MaimaipanView view = new MaimaipanView(RuntimeEnvironment.getApplication());
+		view.layout(0, 0, 480, 400);
+		CommonBean trade = new CommonBean();
+		trade.setTime("1765850400");
+		trade.setXianjia("10.20");
+		trade.setVol("");
+		List<CommonBean> trades = new ArrayList<CommonBean>();
+		trades.add(trade);
+		view.setMaimaiPan(new StockInfo(), trades, new Chengjiao(), 10.0, new String[] { "五档", "明细", "成交" });
+		view.setmTabTitle("明细");
+		assertTrue(draw(view).texts.contains("10.20"));
 	}
 }
