@@ -271,6 +271,9 @@ public class HqFragment extends BaseFragment implements AbsListView.OnScrollList
 		// returns.
 		ifflushlistflag = false;
 		flushflag = true;
+		// A resume after a pause without a stop finds the loop still running: it is restarted,
+		// not doubled.
+		handler.removeCallbacks(task);
 		handler.post(task);
 
 	}
@@ -292,6 +295,10 @@ public class HqFragment extends BaseFragment implements AbsListView.OnScrollList
 	public void onDestroy() {
 		Log.w("w", "----------onDestroy");
 		handler.removeCallbacks(task);
+		// Registered once, with the view, in onCreateView.
+		if (receiveBroadCast != null) {
+			this.getContext().unregisterReceiver(receiveBroadCast);
+		}
 		super.onDestroy();
 	}
 
@@ -431,14 +438,15 @@ public class HqFragment extends BaseFragment implements AbsListView.OnScrollList
 									break;
 								}
 							}
-							if (flagx)
+							if (flagx || !("," + str + ",").contains("," + ConstUtil.getMarkCode(listcodex[i]) + ","))
 								listcodenew += "," + listcodex[i];
 						}
 
 					}
 
 					// selfflag makes this rewrite of the saved list happen at most once per
-					// fragment instance. Only codes that came back in this response are kept.
+					// fragment instance. Requested codes that did not come back are dropped;
+					// codes outside the requested window are kept.
 					selfflag = true;
 					ConstUtil.setsharedkey(context, "hq.dat", "listcode",
 							listcodenew);
@@ -672,7 +680,9 @@ public class HqFragment extends BaseFragment implements AbsListView.OnScrollList
 					} else if (msg.equals("2")) {
 						for (int i = 0; i < listviewitems.size(); i++) {
 							if (listviewitems.get(i).getCode().equals(code)) {
+								// The next entry moves into i, so i is looked at again.
 								listviewitems.remove(i);
+								i--;
 							}
 						}
 						hqAdapter.notifyDataSetChanged();

@@ -109,10 +109,10 @@ public class SelfstockFragment extends BaseFragment {
 
 	/**
 	 * Joins the market codes with commas and requests them in one call. Each Record element
-	 * becomes a CommonBean. Parsing stops at the first ErrorCode tag or the first exception, and
-	 * records added before that point stay in the list.
+	 * becomes a CommonBean, added to items. Parsing stops at the first ErrorCode tag or the first
+	 * exception, and records added before that point stay in the list.
 	 */
-	public void getCon(String... params) {
+	public void getCon(LinkedList<Object> items, String... params) {
 		Boolean flag = false;
 		CommonBean cb = null;
 		try {
@@ -179,7 +179,7 @@ public class SelfstockFragment extends BaseFragment {
 					// A bean is added only when its Record closes; an unclosed Record is dropped.
 					if (xpp.getName().equalsIgnoreCase("Record")) {
 						if (cb != null) {
-							mListItems.add(cb);
+							items.add(cb);
 							cb = null;
 						}
 
@@ -237,24 +237,28 @@ public class SelfstockFragment extends BaseFragment {
 
 		@Override
 		protected LinkedList<Object> doInBackground(String... params) {
-
+			LinkedList<Object> result = new LinkedList<Object>();
 			try {
 
 				if (params.length == 0)
 					return null;
-				getCon(params);
+				getCon(result, params);
 
 			} catch (Exception e) {
 				System.out.println("行情排行err:" + e.getMessage());
 
 			}
-			return mListItems;
+			// The rows reach the adapter's list in onPostExecute, on the main thread.
+			return result;
 
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<Object> result) {
 
+			if (result != null) {
+				mListItems.addAll(result);
+			}
 			// Call onRefreshComplete when the list has been refreshed.
 			boolean hasMoreData = false;
 			mAdapter.notifyDataSetChanged();

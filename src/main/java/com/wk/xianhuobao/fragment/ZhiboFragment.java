@@ -103,7 +103,7 @@ public class ZhiboFragment extends Fragment implements Serializable{
 				
 				@Override
 				public void onClick(View v) {
-					if (bt_start.getText()=="暂停") {
+					if (bt_start.getText().toString().equals("暂停")) {
 						bt_start.setText("播放");
 						if (videoView.isPlaying()) {
 							videoView.pause();
@@ -153,6 +153,7 @@ public class ZhiboFragment extends Fragment implements Serializable{
 						message.what=1;
 						handler.sendMessage(message);
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

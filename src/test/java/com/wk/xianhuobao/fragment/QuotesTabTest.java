@@ -128,10 +128,11 @@ public class QuotesTabTest {
 	@Test
 	public void savedCodesTheServerDoesNotKnowAreDropped() {
 		StandIn.serverWithQuoteList();
-		ConstUtil.setsharedkey(app(), "hq.dat", "listcode", "999999,600000");
+		final String known = "600000,600516,600483,002197,603338,600082,002505,300500,000513,600781,002023,600239,601899,600068,002443";
+		ConstUtil.setsharedkey(app(), "hq.dat", "listcode", "999999," + known);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tab(main, 1, "股票");
-		waitFor("the saved list rewritten", () -> ",600000".equals(ConstUtil.getsharedkey(app(), "hq.dat", "listcode")));
+		waitFor("the saved list rewritten, codes beyond the first fetch kept", () -> ("," + known).equals(ConstUtil.getsharedkey(app(), "hq.dat", "listcode")));
 	}
 
 	@Test

@@ -58,6 +58,8 @@ public class ExchangeDb extends AsyncTask<Void, Integer, List<Exchange>> {
 	    	}
 		} catch (Exception e) {
 			System.out.println("---------------===========================----------------"+e.getMessage());
+			// Entries parsed before the failure are not returned as if they were all.
+			list.clear();
 		}
 		return list;
 	}

@@ -154,6 +154,9 @@ public class ExchangeFragment extends BaseFragment implements AbsListView.OnScro
 		// flushflag is set so the first tick after resuming can fetch.
 		ifflushlistflag=false; 
 		flushflag = true;
+		// A resume after a pause without a stop finds the loop still running: it is restarted,
+		// not doubled.
+		handler.removeCallbacks(task);
 		handler.post(task); 
 	}
 
