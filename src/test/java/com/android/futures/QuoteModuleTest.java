@@ -75,8 +75,16 @@ public class QuoteModuleTest {
 			assertTrue(reply.contains("<v>600000</v>"));
 			assertEquals("hq2.example:8888", current());
 			assertTrue(server.hits("hq1.example:8888") > 0);
+
+			server.setOffline("hq2.example:8888", true);
+			int first = server.hits("hq1.example:8888");
+			int second = server.hits("hq2.example:8888");
+			assertNull("every server down: no reply", MyHttpUtil.getHexin(app(), String.format(app().getString(R.string.hexin_shishi), "600000")));
+			assertEquals("each server is asked once", first + 1, server.hits("hq1.example:8888"));
+			assertEquals(second + 1, server.hits("hq2.example:8888"));
 		} finally {
 			server.setOffline("hq1.example:8888", false);
+			server.setOffline("hq2.example:8888", false);
 		}
 	}
 
