@@ -80,6 +80,16 @@ public class QuotesTabTest {
 		return main.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
+	/** Runs of a fragment's polling task waiting on the main looper: one per running loop. */
+	static int loops(Fragment fragment) {
+		Runnable task = org.robolectric.util.ReflectionHelpers.getField(fragment, "task");
+		int runs = 0;
+		for (Object m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+			runs += ((android.os.Message) m).getCallback() == task ? 1 : 0;
+		}
+		return runs;
+	}
+
 	@After
 	public void finishTasks() {
 		StandIn.finishTasks();
@@ -130,9 +140,13 @@ public class QuotesTabTest {
 		StandIn.serverWithQuoteList();
 		final String known = "600000,600516,600483,002197,603338,600082,002505,300500,000513,600781,002023,600239,601899,600068,002443";
 		ConstUtil.setsharedkey(app(), "hq.dat", "listcode", "999999," + known);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tab(main, 1, "股票");
+		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Fragment quotes = tab(screen.get(), 1, "股票");
 		waitFor("the saved list rewritten, codes beyond the first fetch kept", () -> ("," + known).equals(ConstUtil.getsharedkey(app(), "hq.dat", "listcode")));
+		screen.pause().resume();
+		assertEquals("a resume without a stop keeps one polling loop", 1, loops(quotes));
+		screen.pause().stop().destroy();
+		assertTrue("the tab's receiver goes with it", !shadowOf(app()).hasReceiverForIntent(new Intent(app().getString(R.string.broadcast_hq_self))));
 	}
 
 	@Test
@@ -159,7 +173,8 @@ public class QuotesTabTest {
 	@Test
 	public void spotTabHasAPagePerExchangePollingItsOwnServer() {
 		final StandInServer server = StandIn.server();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		Fragment spot = tab(main, 2, "现货");
 		final RadioGroup tabs = (RadioGroup) spot.getView().findViewById(R.id.hqextend_btn_top);
 		waitFor("a tab per exchange", () -> tabs.getChildCount() == 2);
@@ -181,6 +196,8 @@ public class QuotesTabTest {
 		});
 		assertTrue(server.hits(gold.market.host) > 0);
 		assertEquals("现货黄金", text(row(lists.get(0), 0), R.id.textView1x));
+		screen.pause().resume();
+		assertEquals("a resume without a stop keeps one polling loop", 1, loops(spot.getChildFragmentManager().getFragments().get(0)));
 		assertChangeColumns((View) lists.get(0).getParent(), row(lists.get(0), 0));
 
 		lists.get(0).performItemClick(null, 0, 0);
