@@ -71,16 +71,15 @@ public class SwipeableQuoteScreenTest {
 		activity.findViewById(R.id.title_left_btn).performClick();
 		assertEquals(R.drawable.self_x, backgroundOf(star));
 		waitPolling("the previous code", () -> text(activity, R.id.title_code).equals("600516"));
-		final MyHqViewpage pages = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);
+		final MyHqViewpage pager = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);
 		for (int page = 0; page < 2; page++) {
-			pages.setCurrentItem(page);
+			pager.setCurrentItem(page);
 			activity.findViewById(R.id.title_right_btn).performClick();
 			activity.findViewById(R.id.title_left_btn).performClick();
 			waitPolling("the loading dialogs of two quick steps closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		}
-		pages.setCurrentItem(0);
+		pager.setCurrentItem(0);
 
-		final MyHqViewpage pager = (MyHqViewpage) activity.findViewById(R.id.hangqing_viewpage);
 		TimesView times = (TimesView) activity.findViewById(R.id.my_fenshi_view);
 		touch(times, MotionEvent.ACTION_DOWN, 50, 50);
 		advance(1100);

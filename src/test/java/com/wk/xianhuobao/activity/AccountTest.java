@@ -295,7 +295,6 @@ public class AccountTest {
 		});
 		assertTrue(wallet.findViewById(R.id.submitButton).isEnabled());
 		assertEquals(200, server.accounts.balance("13800000006"));
-		type(wallet, R.id.jine, "50");
 		click(wallet, R.id.submitButton);
 		waitForAlert(wallet.getString(R.string.msg_tixian_success));
 		assertEquals("150", text(wallet, R.id.zichantextView));
