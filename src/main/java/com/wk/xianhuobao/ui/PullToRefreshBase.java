@@ -12,7 +12,8 @@ import android.widget.TextView;
  * A view with a pull-down header above and a loading footer below its refreshable view. Pulling
  * down from the top past the header's height and releasing calls onPullDownToRefresh; reaching the
  * end (scroll load) or pulling up there (pull load) calls onPullUpToRefresh. The caller ends each
- * with onPullDownRefreshComplete / onPullUpRefreshComplete.
+ * with onPullDownRefreshComplete / onPullUpRefreshComplete; until then a drag on the list starts no
+ * other pull.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -130,7 +131,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mDownY = ev.getY();
 			return false;
 		}
-		if (ev.getAction() != MotionEvent.ACTION_MOVE || mHeaderLayout.getState() == ILoadingLayout.State.REFRESHING) {
+		if (ev.getAction() != MotionEvent.ACTION_MOVE || mHeaderLayout.getState() == ILoadingLayout.State.REFRESHING
+				|| mFooterLayout.getState() == ILoadingLayout.State.REFRESHING) {
 			return false;
 		}
 		float dy = ev.getY() - mDownY;
