@@ -325,7 +325,7 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
             }
 
             @Override
-            public void setKChartView(KChartsView timesView) {
+            public void setKChartView(KChartsView kChartsView) {
 
             }
         });
@@ -340,8 +340,8 @@ public class MyViewPageActivity extends FragmentActivity implements View.OnLongC
             }
 
             @Override
-            public void setKChartView(KChartsView timesView) {
-                timesView.setOnMyViewpageListener(new OnMyViewpageListener() {
+            public void setKChartView(KChartsView kChartsView) {
+                kChartsView.setOnMyViewpageListener(new OnMyViewpageListener() {
                     @Override
                     public void down(long t) {
 

@@ -624,7 +624,7 @@ public class TimesExtendFragment extends BaseFragment {
 										null, "Id"))) {
 								case 259: {
 									xpp.next();
-									cj.setBigbugmoney3(Float.valueOf(ConstUtil
+									cj.setBigbuymoney3(Float.valueOf(ConstUtil
 											.trimemptytodouble(xpp.nextText(),
 													"0")));
 									break;
@@ -639,7 +639,7 @@ public class TimesExtendFragment extends BaseFragment {
 								}
 								case 223: {
 									xpp.next();
-									cj.setBigbugmoney1(Float.valueOf(ConstUtil
+									cj.setBigbuymoney1(Float.valueOf(ConstUtil
 											.trimemptytodouble(xpp.nextText(),
 													"0")));
 									break;
@@ -655,7 +655,7 @@ public class TimesExtendFragment extends BaseFragment {
 
 								case 225: {
 									xpp.next();
-									cj.setBigbugmoney2(Float.valueOf(ConstUtil
+									cj.setBigbuymoney2(Float.valueOf(ConstUtil
 											.trimemptytodouble(xpp.nextText(),
 													"0")));
 									break;
@@ -670,7 +670,7 @@ public class TimesExtendFragment extends BaseFragment {
 								}
 								case 237: {
 									xpp.next();
-									cj.setBigbugmoney4(Float.valueOf(ConstUtil
+									cj.setBigbuymoney4(Float.valueOf(ConstUtil
 											.trimemptytodouble(xpp.nextText(),
 													"0")));
 									break;

@@ -803,7 +803,7 @@ public class TimesFragment extends BaseFragment {
                                         switch (attr) {
                                             case 237:
                                                 xpp.next();
-                                                cj.setBigbugmoney4(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
+                                                cj.setBigbuymoney4(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
                                                 break;
                                             case 238:
                                                 xpp.next();
@@ -811,7 +811,7 @@ public class TimesFragment extends BaseFragment {
                                                 break;
                                             case 223:
                                                 xpp.next();
-                                                cj.setBigbugmoney1(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
+                                                cj.setBigbuymoney1(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
                                                 break;
                                             case 224:
                                                 xpp.next();
@@ -819,7 +819,7 @@ public class TimesFragment extends BaseFragment {
                                                 break;
                                             case 225:
                                                 xpp.next();
-                                                cj.setBigbugmoney2(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
+                                                cj.setBigbuymoney2(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
                                                 break;
                                             case 226:
                                                 xpp.next();
@@ -827,7 +827,7 @@ public class TimesFragment extends BaseFragment {
                                                 break;
                                             case 259:
                                                 xpp.next();
-                                                cj.setBigbugmoney3(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
+                                                cj.setBigbuymoney3(Float.valueOf(ConstUtil.trimemptytodouble(xpp.nextText(), "0")));
                                                 break;
                                             case 260:
                                                 xpp.next();

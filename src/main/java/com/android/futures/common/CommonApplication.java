@@ -22,8 +22,8 @@ public class CommonApplication extends Application{
 	public int getTimezone() {
 		return 8-timezone;
 	}
-	public void setTimezone(int timzone) {
-		this.timezone = timzone;
+	public void setTimezone(int timezone) {
+		this.timezone = timezone;
 	}
 	public int getTimestype() {
 		return timestype;

@@ -1,41 +1,41 @@
 package com.android.futures.entity;
 
 /**
- * Plain holder of eight floats: bigbugmoney1 to 4 and bigsellmoney1 to 4. Nothing is checked or
+ * Plain holder of eight floats: bigbuymoney1 to 4 and bigsellmoney1 to 4. Nothing is checked or
  * derived. Each getter returns the last value set, or 0 before any set.
  */
 public class Chengjiao {
-	private float bigbugmoney1;
-	private float bigbugmoney2;
-	private float bigbugmoney3;
-	private float bigbugmoney4;
+	private float bigbuymoney1;
+	private float bigbuymoney2;
+	private float bigbuymoney3;
+	private float bigbuymoney4;
 	private float bigsellmoney1;
 	private float bigsellmoney2;
 	private float bigsellmoney3;
 	private float bigsellmoney4;
-	public float getBigbugmoney1() {
-		return bigbugmoney1;
+	public float getBigbuymoney1() {
+		return bigbuymoney1;
 	}
-	public void setBigbugmoney1(float bigbugmoney1) {
-		this.bigbugmoney1 = bigbugmoney1;
+	public void setBigbuymoney1(float bigbuymoney1) {
+		this.bigbuymoney1 = bigbuymoney1;
 	}
-	public float getBigbugmoney2() {
-		return bigbugmoney2;
+	public float getBigbuymoney2() {
+		return bigbuymoney2;
 	}
-	public void setBigbugmoney2(float bigbugmoney2) {
-		this.bigbugmoney2 = bigbugmoney2;
+	public void setBigbuymoney2(float bigbuymoney2) {
+		this.bigbuymoney2 = bigbuymoney2;
 	}
-	public float getBigbugmoney3() {
-		return bigbugmoney3;
+	public float getBigbuymoney3() {
+		return bigbuymoney3;
 	}
-	public void setBigbugmoney3(float bigbugmoney3) {
-		this.bigbugmoney3 = bigbugmoney3;
+	public void setBigbuymoney3(float bigbuymoney3) {
+		this.bigbuymoney3 = bigbuymoney3;
 	}
-	public float getBigbugmoney4() {
-		return bigbugmoney4;
+	public float getBigbuymoney4() {
+		return bigbuymoney4;
 	}
-	public void setBigbugmoney4(float bigbugmoney4) {
-		this.bigbugmoney4 = bigbugmoney4;
+	public void setBigbuymoney4(float bigbuymoney4) {
+		this.bigbuymoney4 = bigbuymoney4;
 	}
 	public float getBigsellmoney1() {
 		return bigsellmoney1;

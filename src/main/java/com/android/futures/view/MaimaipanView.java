@@ -44,7 +44,7 @@ public class MaimaipanView extends GridView
 
 	private float UPER_CHART_BOTTOM = 10;// 上面的下边距
 
-	private float mTabHight = 50;// tab高
+	private float mTabHeight = 50;// tab高
 
 	private int mTabIndex = 0;// 记录tab的焦点
 
@@ -183,7 +183,7 @@ public class MaimaipanView extends GridView
 			// length()/2 is integer division. For example, the two-character "五档" is shifted left
 			// by one font size from the tab's centre.
 			canvas.drawText(mLowerChartTabTitles[i], mTabWidth * i + (mTabWidth / 2) - mLowerChartTabTitles[i].length()
-					/ 2 * DEFAULT_DETAILS_SIZE, LOWER_CHART_TOP + DEFAULT_DETAILS_SIZE - mTabHight / 2
+					/ 2 * DEFAULT_DETAILS_SIZE, LOWER_CHART_TOP + DEFAULT_DETAILS_SIZE - mTabHeight / 2
 					+ topTitleHeight, paint2);
 		}
 
@@ -360,22 +360,22 @@ public class MaimaipanView extends GridView
 				case 0:// 特大
 					pieEntity.setPiecolor(Color.parseColor("#FF0000"));
 					pieEntity.setTitle("特大");
-					pieEntity.setPievalue(cj.getBigbugmoney1() / 10000.0f);
+					pieEntity.setPievalue(cj.getBigbuymoney1() / 10000.0f);
 					break;
 				case 1:// 大单
 					pieEntity.setPiecolor(Color.parseColor("#B90000"));
 					pieEntity.setTitle("大单");
-					pieEntity.setPievalue(cj.getBigbugmoney2() / 10000.0f);
+					pieEntity.setPievalue(cj.getBigbuymoney2() / 10000.0f);
 					break;
 				case 2:// 中单
 					pieEntity.setPiecolor(Color.parseColor("#910000"));
 					pieEntity.setTitle("中单");
-					pieEntity.setPievalue(cj.getBigbugmoney3() / 10000.0f);
+					pieEntity.setPievalue(cj.getBigbuymoney3() / 10000.0f);
 					break;
 				case 3:// 小单
 					pieEntity.setPiecolor(Color.parseColor("#5F0000"));
 					pieEntity.setTitle("小单");
-					pieEntity.setPievalue(cj.getBigbugmoney4() / 10000.0f);
+					pieEntity.setPievalue(cj.getBigbuymoney4() / 10000.0f);
 					break;
 				case 4:// 小单
 					pieEntity.setPiecolor(Color.parseColor("#005F00"));
@@ -426,7 +426,7 @@ public class MaimaipanView extends GridView
 		float rad = ScrWidth / 4.0f;// 半径
 		// The centre is one radius below the top of the circle's box, and the box itself sits
 		// below the tab band, the heading space and the top title.
-		float cirY = rad * 2 + mTabHight + DEFAULT_DETAILS_SIZE * 2 + topTitleHeight;// 圆心y方向
+		float cirY = rad * 2 + mTabHeight + DEFAULT_DETAILS_SIZE * 2 + topTitleHeight;// 圆心y方向
 
 		// 画表头
 		paint.setColor(getResources().getColor(R.color.color_normal));
@@ -596,13 +596,13 @@ public class MaimaipanView extends GridView
 		this.mTabTitle = mTabTitle;
 	}
 
-	public void onTabClick(int indext)
+	public void onTabClick(int index)
 	{
-		if (mLowerChartTabTitles == null || mLowerChartTabTitles.length == 0 || indext < 0 || indext > mLowerChartTabTitles.length - 1)
+		if (mLowerChartTabTitles == null || mLowerChartTabTitles.length == 0 || index < 0 || index > mLowerChartTabTitles.length - 1)
 		{
 			return;
 		}
-		mTabTitle = mLowerChartTabTitles[indext];
+		mTabTitle = mLowerChartTabTitles[index];
 		postInvalidate();
 	}
 

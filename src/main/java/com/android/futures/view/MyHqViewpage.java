@@ -12,7 +12,7 @@ public class MyHqViewpage extends ViewPager
 	 * Starts false: until it is set, the pager neither intercepts nor consumes touches, so swiping
 	 * between pages is off and touches go to the children.
 	 */
-	private boolean huadonflag = false;
+	private boolean huadongflag = false;
 
 	private static final String TAG = "MyHqViewpage";
 
@@ -28,12 +28,12 @@ public class MyHqViewpage extends ViewPager
 
 	public void setHuadongflag(boolean huadong)
 	{
-		huadonflag = huadong;
+		huadongflag = huadong;
 	}
 
 	public boolean getHuadongflag()
 	{
-		return huadonflag;
+		return huadongflag;
 	}
 
 	private long timedown;
@@ -42,7 +42,7 @@ public class MyHqViewpage extends ViewPager
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent motionevent)
 	{
-		if (huadonflag)
+		if (huadongflag)
 		{
 			return super.onInterceptTouchEvent(motionevent);
 		}
@@ -56,7 +56,7 @@ public class MyHqViewpage extends ViewPager
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (huadonflag)
+		if (huadongflag)
 		{
 			return super.onTouchEvent(event);
 		}
