@@ -55,7 +55,7 @@ public class KChartsFragment extends BaseFragment {
             // time.
             if (flushflag) {
                 flushflag = false;
-                new GetDataTaskGetCode().execute(new String[]{commonApplication.getCode()});
+                new GetDataTaskGetCode().execute(commonApplication.getCode());
             }
 
         }

@@ -265,7 +265,7 @@ public class TimesExtendFragment extends BaseFragment {
 								// throws and the load ends in the catch.
 								te.setBuy(Integer.parseInt(temp.substring(0,
 										temp.lastIndexOf(".")))
-										/ (100));
+										/ 100);
 								break;
 							}
 							case 23: {
@@ -274,7 +274,7 @@ public class TimesExtendFragment extends BaseFragment {
 										xpp.nextText(), "0");
 								te.setSell(Integer.parseInt(temp.substring(0,
 										temp.lastIndexOf(".")))
-										/ (100));
+										/ 100);
 								break;
 							}
 							// The value of this id is stepped over and not stored.
@@ -289,7 +289,7 @@ public class TimesExtendFragment extends BaseFragment {
 										xpp.nextText(), "0");
 								te.setVolume(Integer.valueOf(temp.substring(0,
 										temp.lastIndexOf(".")))
-										/ (100));
+										/ 100);
 								break;
 							}
 

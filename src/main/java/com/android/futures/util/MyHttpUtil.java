@@ -244,7 +244,7 @@ public class MyHttpUtil {
             r = postConByHttp(
                     "http://" + server + "/hexin",
                     host, null);
-            // A null result, or an exception at 767, calls HqUtil.QiehuanIp and retries with the
+            // A null result, or an exception, calls HqUtil.QiehuanIp and retries with the
             // same host on the next server, until switching comes back to one already asked.
             if (r == null) {
                 HqUtil.QiehuanIp(context);
