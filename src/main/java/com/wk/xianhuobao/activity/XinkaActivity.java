@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class XinkaActivity extends BaseActivity implements View.OnClickListener{
 	private EditText iphone,cardhaoma,cardname,yzm;
 	private Button kaitongbutton;
-	private String shegnxiao,money,con,yzminfo;
+	private String shengxiao,money,con,yzminfo;
 	private RadioButton ciyue,dangyue;
 	private RadioGroup radioGroup;
 	private static final int YZMINFO=10; 
@@ -134,12 +134,12 @@ public class XinkaActivity extends BaseActivity implements View.OnClickListener{
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// "0" for dangyue, "1" for ciyue. Until one is checked, shegnxiao keeps its
+				// "0" for dangyue, "1" for ciyue. Until one is checked, shengxiao keeps its
 				// initial null.
 				if (checkedId==dangyue.getId()) {
-					shegnxiao="0";
+					shengxiao="0";
 				}else if (checkedId==ciyue.getId()) {
-					shegnxiao="1";
+					shengxiao="1";
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class XinkaActivity extends BaseActivity implements View.OnClickListener{
 				Toast.makeText(this, getString(R.string.card_haoma), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if(shegnxiao==null)
+			if(shengxiao==null)
 			{
 				Toast.makeText(this, getString(R.string.card_shengxiao), Toast.LENGTH_SHORT).show();
 				break;
@@ -179,7 +179,7 @@ public class XinkaActivity extends BaseActivity implements View.OnClickListener{
 					try {
 						// The URL resource is stored with doubled percent signs; replace collapses
 						// "%%" to "%".
-						String ss=MyHttpUtil.postConByHttp(getResources().getString(R.string.xinkaurl).replace("%%", "%"), "cardhaoma="+URLEncoder.encode(cardhaoma.getText().toString(), "UTF-8")+"&cardname="+URLEncoder.encode(cardname.getText().toString(), "UTF-8")+"&shegnxiao="+shegnxiao+ "&iphone="+getuserinfokey("account"), null);
+						String ss=MyHttpUtil.postConByHttp(getResources().getString(R.string.xinkaurl).replace("%%", "%"), "cardhaoma="+URLEncoder.encode(cardhaoma.getText().toString(), "UTF-8")+"&cardname="+URLEncoder.encode(cardname.getText().toString(), "UTF-8")+"&shegnxiao="+shengxiao+ "&iphone="+getuserinfokey("account"), null);
 						Message msg=new Message();
 						msg.what=SDK_PAY_FLAG;
 						msg.obj=ss;

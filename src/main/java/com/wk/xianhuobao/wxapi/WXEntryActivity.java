@@ -48,8 +48,8 @@ public class WXEntryActivity extends Activity{
 	 * Each switch reads a fresh SendAuth.Resp from the extras. Codes other than denied, cancel and
 	 * OK show nothing and leave the activity open.
 	 */
-	private void handleIntent(Intent paramIntent) {
-		switch (new SendAuth.Resp(paramIntent.getExtras()).errCode) {
+	private void handleIntent(Intent intent) {
+		switch (new SendAuth.Resp(intent.getExtras()).errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			Toast.makeText(this, "用户拒绝", Toast.LENGTH_LONG).show();
 			break;
@@ -63,15 +63,15 @@ public class WXEntryActivity extends Activity{
 					.cacheOnDisk(true)
 					.displayer(new RoundedBitmapDisplayer(360))
 					.build();
-			String code = new SendAuth.Resp(paramIntent.getExtras()).code;
+			String code = new SendAuth.Resp(intent.getExtras()).code;
 			//这里可以用code
 			//取得了code我们可以去拿个access_token
 			//然后用access_token去拿我们的用户名
 			//和用户头像
-			String state = new SendAuth.Resp(paramIntent.getExtras()).state;
+			String state = new SendAuth.Resp(intent.getExtras()).state;
 			weixinInfo = new WeixinInfo();
-			weixinInfo.setCode(new SendAuth.Resp(paramIntent.getExtras()).code);
-			weixinInfo.setState(new SendAuth.Resp(paramIntent.getExtras()).state);
+			weixinInfo.setCode(code);
+			weixinInfo.setState(state);
 
 			weixinInfoUtil = new WeixinInfoUtil(this);
 			// The URL comes from weixinInfo, so code and state are stored on it first.
@@ -133,8 +133,8 @@ public class WXEntryActivity extends Activity{
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
-		handleIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		handleIntent(intent);
 	}
 }
