@@ -96,7 +96,7 @@ public class HqQueryActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 					// One task starts per edit, so typing two characters starts two queries that
 					// clear and refill the same list.
-					new HqQueryActivity.GetDataTask().execute(et.getText().toString()); 
+					new GetDataTask().execute(et.getText().toString()); 
 			}
 		});
 	}

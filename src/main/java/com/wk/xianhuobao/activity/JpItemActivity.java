@@ -71,7 +71,7 @@ public class JpItemActivity extends BaseActivity  {
 		});
 		// The detail is fetched once per creation, and the views are filled on the UI thread in
 		// onPostExecute.
-		new JpItemActivity.GetDataTask().execute(); 
+		new GetDataTask().execute(); 
 
 	}
 

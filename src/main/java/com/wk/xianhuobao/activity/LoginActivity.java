@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		/**
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					// A failed request gives no reply: toString throws and the catch reports it.
 					String data = msg.obj.toString();
-					JSONObject json = (JSONObject) (new JSONObject(data));
+					JSONObject json = new JSONObject(data);
 					// Login succeeds only when code is "200" and result.status is "0". Otherwise
 					// result.msg is shown.
 					if(json.getString("code").equals("200")&&json.getJSONObject("result").getString("status").equals("0")){

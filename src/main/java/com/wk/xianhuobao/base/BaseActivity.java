@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.futures.common.CommonApplication;
@@ -44,12 +43,12 @@ public class BaseActivity extends Activity {
 
 	/** The trimmed value stored under key in "userInfo", or null when absent or empty. */
 	public String getuserinfokey(String key) {
-		String result = getSharedPreferences("userInfo", 0).getString(key, "");
+		String result = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString(key, "");
 		return result.equals("") ? null : result.trim();
 	}
 
 	public void setuserinfokey(String key, String value) {
-		getSharedPreferences("userInfo", 0).edit().putString(key, value).commit();
+		getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	/** Stores a successful login. */
@@ -61,7 +60,7 @@ public class BaseActivity extends Activity {
 	/** Sets the title bar's text; its back button closes the screen. */
 	public void initnavi(String title) {
 		((TextView) findViewById(R.id.tv_title)).setText(title);
-		((LinearLayout) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -2,6 +2,7 @@ package com.wk.xianhuobao.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 			hqflag=bundle.getString("hqflag");
 	}
 	public String getuserinfokey(String key){
-		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String result=sharedPreferences.getString(key, "");
 		if (result.equals("")) {
 			result=null;
@@ -126,7 +127,7 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 	        .cacheOnDisk(true)
 	        .displayer(new RoundedBitmapDisplayer(360))
 	        .build();
-	ImageLoader.getInstance().displayImage("drawable://2130903094", touxiang,options);
+	ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.touxiang, touxiang,options);
 			// A WeChat login reports "nickname~headimgurl".
 			receiveBroadCast = new ReceiveBroadCast(getActivity(), R.string.broadcast_userinfo_headimg);
 			receiveBroadCast.setOnReceiveBroadCastListener(new ReceiveBroadCast.ReceiveBroadCastListener() {
@@ -147,7 +148,7 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		final String account=sharedPreferences.getString(getResources().getString(R.string.accountkey),"");
 		final String password=sharedPreferences.getString(getResources().getString(R.string.passwordkey),"");
 		Thread myThread=new Thread(new Runnable() {
@@ -228,7 +229,7 @@ public class WoFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.l_quit:
-			SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", 0);
+			SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			sharedPreferences.edit().clear().commit();
 			intent=new Intent(getActivity(),LoginActivity.class);
 			startActivity(intent);

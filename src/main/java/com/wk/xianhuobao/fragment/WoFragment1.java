@@ -2,6 +2,7 @@ package com.wk.xianhuobao.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,7 +93,7 @@ public class WoFragment1 extends Fragment implements View.OnClickListener{
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		final String account=sharedPreferences.getString(getResources().getString(R.string.accountkey),"");
 		final String password=sharedPreferences.getString(getResources().getString(R.string.passwordkey),"");
 		Thread myThread=new Thread(new Runnable() {

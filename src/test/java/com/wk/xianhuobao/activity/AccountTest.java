@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -67,7 +68,7 @@ public class AccountTest {
 	}
 
 	static String account(String key) {
-		return app().getSharedPreferences("userInfo", 0).getString(key, null);
+		return app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	/** Registers through the register screen, as a user does. */
@@ -133,7 +134,7 @@ public class AccountTest {
 	public void loginChecksThePhoneAndPasswordAndAStoredLoginSkipsTheForm() {
 		StandInServer server = StandIn.server();
 		register(server, "13800000002", "pw+2&");
-		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
+		app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.LoginButton);
@@ -180,7 +181,7 @@ public class AccountTest {
 		click(reset, R.id.submitButton);
 		assertEquals(LoginActivity.class.getName(), started(reset).getComponent().getClassName());
 
-		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
+		app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.username, "13800000003");
 		type(login, R.id.qqPassword, "new+5");
@@ -327,7 +328,7 @@ public class AccountTest {
 	@Test
 	public void weChatLoginShowsTheNicknameAndPictureOnTheMeTab() throws InterruptedException {
 		final StandInServer server = StandIn.server();
-		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
+		app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoginActivity login = loginFromTheMeTab(main);
 		click(login, R.id.imageView_weixin);
@@ -364,7 +365,7 @@ public class AccountTest {
 	@Test
 	public void qqLoginEndsOnTheMainTabs() {
 		final StandInServer server = StandIn.server();
-		app().getSharedPreferences("userInfo", 0).edit().clear().commit();
+		app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoginActivity login = loginFromTheMeTab(main);
 		click(login, R.id.imageView_qq);

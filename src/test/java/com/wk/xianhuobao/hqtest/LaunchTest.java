@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.advance;
 import static standin.StandIn.waitFor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -39,7 +40,7 @@ public class LaunchTest {
 	public void launcherRegistersPushShowsTheLaunchAdsThenOpensTheMainTabs() {
 		StandIn.server();
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("xgpush", 0).contains("registered"));
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("xgpush", Context.MODE_PRIVATE).contains("registered"));
 		assertEquals(XGPushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
 		final ViewPager slides = (ViewPager) ((SlideShowViewXbak) welcome.findViewById(R.id.slideShowViewX)).getChildAt(0);

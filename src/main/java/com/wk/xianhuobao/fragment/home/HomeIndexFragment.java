@@ -141,7 +141,7 @@ public class HomeIndexFragment extends BaseFragment {
 	private void initdata() {
 		slideShowViewX=(SlideShowViewX)mView.findViewById(R.id.home_index_slideShowViewX);
 		GetAdDataTastCommon getAdDataTast=new GetAdDataTastCommon(getContext());
-		getAdDataTast.execute(new String[]{getContext().getResources().getString(R.string.tuijianindexhdad1)});
+		getAdDataTast.execute(getContext().getResources().getString(R.string.tuijianindexhdad1));
 		// The listener is set after execute(), so the task must deliver its result only after this
 		// call returns.
 		getAdDataTast.setOnGetADDataTaskListener(new GetAdDataTastCommon.OnGetADDataTaskListener() {
@@ -215,7 +215,7 @@ public class HomeIndexFragment extends BaseFragment {
 		//大师动态
 		home_index_slideShowViewX_homeindexad=(SlideShowViewX)mView.findViewById(R.id.home_index_slideShowViewX_homeindexad);
 		GetAdDataTastCommon getAdDataTast1=new GetAdDataTastCommon(getContext());
-		getAdDataTast1.execute(new String[]{getContext().getResources().getString(R.string.tuijianindexhdad2)});
+		getAdDataTast1.execute(getContext().getResources().getString(R.string.tuijianindexhdad2));
 		getAdDataTast1.setOnGetADDataTaskListener(new GetAdDataTastCommon.OnGetADDataTaskListener() {
 			
 			@Override

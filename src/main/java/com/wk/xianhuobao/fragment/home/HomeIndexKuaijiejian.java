@@ -64,8 +64,7 @@ public class HomeIndexKuaijiejian {
 	 * No bounds check; an index outside 0 to 6 throws IndexOutOfBoundsException from List.get.
 	 */
 	public KuaijiejianPage openpage(int menuid) {
-		KuaijiejianPage kuaijiejianPage = list.get(menuid);
-		return kuaijiejianPage;
+		return list.get(menuid);
 	}
 
 	/**

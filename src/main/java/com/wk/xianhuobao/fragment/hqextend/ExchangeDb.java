@@ -47,7 +47,7 @@ public class ExchangeDb extends AsyncTask<Void, Integer, List<Exchange>> {
 	    	// Only a "200" code yields entries. Any other code returns the empty list.
 	    	if(jsonObj.getString("code").equals("200")) {
 	    		Exchange exchange;
-	    		JSONArray products = (JSONArray) (jsonObj.getJSONArray("result"));
+	    		JSONArray products = jsonObj.getJSONArray("result");
 	    		for(int i=0;i<products.length();i++) {
 	    			exchange = new Exchange(products.getJSONObject(i).getString("mark"),products.getJSONObject(i).getString("ename"),products.getJSONObject(i).getString("marktime")
 	    					,products.getJSONObject(i).getString("xaxis"),products.getJSONObject(i).getInt("maxcount")
